@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dradalia.camerafi.CameraFi;
+
+public class HideViewHandler extends Handler {
+	final CameraFi camera;
+
+	public HideViewHandler(CameraFi camera) {
+		this.camera = camera;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		// 4 is View.INVISIBLE: hidden but still taking layout space.
+		CameraFi.getTextureViewOf(camera).setVisibility(4);
+	}
+}

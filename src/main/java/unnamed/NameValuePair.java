@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Mutable pair of a name and an int; the constructor sets both through the setters.
+ */
+class NameValuePair {
+    public NameValuePair(String value, int i) {
+        setName(value);
+        setValue(i);
+	}
+	private String name;
+    public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	private int value;
+    public int getValue() {
+		return value;
+	}
+	public void setValue(int value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.hardware.usb.UsbDevice;
+import android.widget.Toast;
+
+import com.dradalia.camerafi.CameraFi;
+import com.dradalia.camerafi.DebugTrace;
+import com.dradalia.usb.CameraConnection;
+import com.dradalia.usb.CameraEventListener;
+
+import java.util.List;
+
+/**
+ * Handles USB camera events: switches between the internal and USB cameras and clears saved state
+ * on removal.
+ */
+public class UsbMonitorListener implements CameraEventListener {
+	final CameraFi camera;
+
+	public UsbMonitorListener(CameraFi camera) {
+		this.camera = camera;
+	}
+
+	@Override
+	public void onDeviceAttached(UsbDevice device) {
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
+		// Permission is requested only once the preview view has a surface. Otherwise the monitor
+		// is refreshed instead.
+		if (CameraFi.getTextureViewOf(camera).isAvailable()) {
+			DebugTrace.logMessage(DebugTrace.getMethodName(), "onattach : requestPermission");
+			CameraFi.mUSBMonitor.requestPermission(device);
+		} else {
+			DebugTrace.logMessage(DebugTrace.getMethodName(), "mUVCCameraView.isAvailable() == false\n");
+			CameraFi.getVaultMonitorOf(camera).refresh();
+		}
+
+		DebugTrace.exitMethod(DebugTrace.getMethodName());
+	}
+
+	@Override
+	public void onDeviceConnected(UsbDevice device, CameraConnection connection, boolean createNew) {
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
+		// The internal camera is suspended before the USB one is set up. onDeviceDisconnected
+		// resumes it.
+		CameraFi.getInternalCameraManagerOf(camera).suspend();
+
+		// Stays 0 if the device is not in the list. With duplicate entries, the last match wins.
+		int position = 0;
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "position : %d", new Object[] { Integer.valueOf(position) });
+
+		// Find the index of the connected device in the monitor's device list.
+		List deviceList = camera.getUSBMonitor().getDeviceList();
+		for (int i = 0; i < deviceList.size(); i++) {
+			if (device.equals((UsbDevice) deviceList.get(i))) {
+				position = i;
+			}
+		}
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "deviceList.size() : %d, position : %d", new Object[] { Integer.valueOf(deviceList.size()), Integer.valueOf(position) });
+		// PreviewStartTask reads this index back to pick the device from the same list.
+		camera.setCurCameraLocation(position);
+		CameraFi.setControlBlockOf(camera, connection);
+		// Preview starts here only when the built-in mic is used and the external flag is set.
+		if ((CameraFi.isUseBuiltInMicOf(camera)) && (CameraFi.mIsExternal)) {
+			camera.startPreview();
+		}
+		DebugTrace.exitMethod(DebugTrace.getMethodName());
+	}
+
+	@Override
+	public void onDeviceDisconnected(UsbDevice device, CameraConnection connection) {
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
+		// Same condition as in onDeviceConnected, so suspend and resume stay paired.
+		if ((CameraFi.isUseBuiltInMicOf(camera)) && (CameraFi.mIsExternal)) {
+			camera.stopPreview();
+			CameraFi.getInternalCameraManagerOf(camera).resume();
+		}
+		DebugTrace.exitMethod(DebugTrace.getMethodName());
+	}
+
+	@Override
+	public void onDeviceDetached(UsbDevice device, CameraConnection connection) {
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
+		// Saved device info and resolution are cleared for any detached device, before checking
+		// whether it is the current one.
+		CameraFi.getVaultSettings().clearDeviceInfo();
+		CameraFi.getVaultSettings().clearResolution();
+		if (CameraFi.getAlertDialog() != null) {
+			CameraFi.getAlertDialog().dismiss();
+		}
+
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "%d %d 0x%X 0x%X", new Object[] { Integer.valueOf(device.getDeviceClass()), Integer.valueOf(device.getDeviceSubclass()),
+				Integer.valueOf(device.getVendorId()), Integer.valueOf(device.getProductId()) });
+
+		// The rest of the teardown applies only to the current device.
+		if (CameraFi.mUSBMonitor.isCurrentDevice(device)) {
+			if (CameraFi.mShowToastMessage) {
+				Toast.makeText(CameraFi.getContext(), "USB device removed", 0).show();
+			}
+			if (connection != null) {
+				CameraFi.getCameraManagerOf(camera).removeCamera(connection.getProductId(), connection.getVendorId(), connection.getFileDescriptor());
+			}
+			if (CameraFi.getVaultMonitorOf(camera) != null) {
+				// Marked disconnected, then stopped, then refreshed.
+				CameraFi.getVaultMonitorOf(camera).setConnected(false);
+				CameraFi.getVaultMonitorOf(camera).stop();
+				CameraFi.getVaultMonitorOf(camera).refresh();
+			}
+		}
+
+		DebugTrace.exitMethod(DebugTrace.getMethodName());
+	}
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+
+public class VersionInfo {
+
+	/** 해당 소프트웨어의 버전 정보. */
+	private String version;
+	/** 현재 클라이언트의 연결 상태. */
+	private boolean connected;
+	/** 현재 클라이언트의 준비 상태. */
+	private boolean ready;
+
+	/**
+	 * VersionInfo.java 클래스의 생성자.
+	 */
+	public VersionInfo() {
+		// compareVersion needs a version set first, because an empty version has no parts to
+		// parse.
+		this.setVersion("");
+		this.setConnected(false);
+		this.setReady(false);
+	}
+
+	/**
+	 * 해당 소프트웨어의 버전 정보를 저장.
+	 * @param version 버전 정보.
+	 */
+	public void setVersion(final String version) {
+		this.version = version;
+	}
+
+	/**
+	 * 해당 소프트웨어의 버전 정보를 반환.
+	 * @return 버전 정보를 반환.
+	 */
+	public String getVersion() {
+		return this.version;
+	}
+
+	/**
+	 * 현재 클라이언트의 연결 상태를 저장.
+	 * @param connect 연결상태.
+	 */
+	public void setConnected(final boolean connect) {
+		this.connected = connect;
+	}
+
+	/**
+	 * 현재 클라이언트의 연결 상태를 반환.
+	 * @return 연결 상태 TRUE / FALSE.
+	 */
+	public boolean isConnected() {
+		return this.connected;
+	}
+
+	/**
+	 * 현재 클라이언트의 준비 상태를 저장.
+	 * @param ready 준비상태
+	 */
+	public void setReady(final boolean ready) {
+		this.ready = ready;
+	}
+
+	/**
+	 * 현재 클라이언트의 준비 상태를 반환.
+	 * @return 레디 상태 TRUE / FALSE.
+	 */
+	public boolean isReady() {
+		return this.ready;
+	}
+
+	/**
+	 * 주어진 문자열 형식의 버전 정보를 자신의 버전 정보와 비교하여 차이를 반환.
+	 * @param newVersion 비교하고자 하는 버전.
+	 * @return 버전 비교 결과 음수는 보다 작음, 0은 같음, 양수는 보다 큼.
+	 */
+	@SuppressLint("DefaultLocale")
+	public int compareVersion(final String newVersion) {
+		// Dots become commas because split takes a regex, where "." would match any character. A
+		// version needs at least four parts, and the first three must be integers.
+		final String[] oldVerInfo = this.getVersion().replace(".", ",").split(",");
+		final String[] newVerInfo = newVersion.replace(".", ",").split(",");
+		
+		// The second and third parts are padded to four digits so string order matches numeric
+		// order. For example, "1.2.10.a" becomes "1.0002.0010.a", which sorts after
+		// "1.0002.0009.a".
+		final String oldVer = String.format("%d.%04d.%04d.%s", Integer.parseInt(oldVerInfo[0]), Integer.parseInt(oldVerInfo[1]), Integer.parseInt(oldVerInfo[2]), oldVerInfo[3]);
+		final String newVer = String.format("%d.%04d.%04d.%s", Integer.parseInt(newVerInfo[0]), Integer.parseInt(newVerInfo[1]), Integer.parseInt(newVerInfo[2]), newVerInfo[3]);
+		
+		return oldVer.compareTo(newVer);
+	}
+}
