@@ -27,10 +27,10 @@ public class CameraSelectListener implements AdapterView.OnItemSelectedListener 
             int[] buff = MainActivity.camera.getUVCDevInfo(usbDevice);
             if (buff != null) {
                 MainActivity.camera.parseVaultDeviceInfo(buff);
-                MainActivity.camera.getCameraManager().setUsbDevice(usbDevice);
+                MainActivity.camera.getCameraManager().setDevice(usbDevice);
                 DebugTrace.logMessage(DebugTrace.getMethodName(),"position : %d",position);
                 List
-                        deviceList = MainActivity.camera.getUSBMonitor().getDeviceList();
+                        deviceList = MainActivity.camera.getUSBMonitor().getUsbDevices();
                 for(int k=0;k<deviceList.size();k++){
                     if(usbDevice.equals(deviceList.get(k))){
                         position=k;

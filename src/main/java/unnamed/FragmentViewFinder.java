@@ -15,13 +15,13 @@ public class FragmentViewFinder implements ViewFinder {
 
     @Override
     public View findViewById(final int id) {
-        // mView is null before the fragment creates its view or after the view is destroyed. This
-        // fails with a clear message instead.
-        if (fragment.mView == null) {
+        // getView() is null before the fragment creates its view or after the view is destroyed.
+        // This fails with a clear message instead.
+        if (fragment.getView() == null) {
             throw new IllegalStateException("Fragment does not have a view");
         }
 
-        return fragment.mView.findViewById(id);
+        return fragment.getView().findViewById(id);
     }
 
 }

@@ -15,6 +15,6 @@ public class HideViewHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		// 4 is View.INVISIBLE: hidden but still taking layout space.
-		CameraFi.getTextureViewOf(camera).setVisibility(4);
+		CameraFi.getTextureView(camera).setVisibility(4);
 	}
 }

@@ -10,7 +10,7 @@ import com.dradalia.camerafi.DebugTrace;
 /**
  * Starts the USB preview: binds the view's surface, restores the saved resolution, loads
  * watermarks, optionally starts built-in mic capture, then registers the camera. Every return path
- * resets startingFlag to 0.
+ * resets the start gate (SyncState.counter) to 0.
  */
 public class PreviewStartTask implements Runnable {
 	final CameraFi camera;
@@ -22,31 +22,31 @@ public class PreviewStartTask implements Runnable {
 	@Override
 	public void run() {
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "run()");
-		DebugTrace.logMessage(DebugTrace.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", new Object[] { Integer.valueOf(CameraFi.getUVCCameraOf(camera).getVID()),
-				Integer.valueOf(CameraFi.getUVCCameraOf(camera).getPID()) });
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", new Object[] { Integer.valueOf(CameraFi.getCamera(camera).getVID()),
+				Integer.valueOf(CameraFi.getCamera(camera).getPID()) });
 
 		// getSurfaceTexture returns null until the view's surface is available.
-		SurfaceTexture surfaceTexture = CameraFi.getTextureViewOf(camera).getSurfaceTexture();
-		CameraFi.setPreviewSurfaceOf(camera, new Surface(surfaceTexture));
+		SurfaceTexture surfaceTexture = CameraFi.getTextureView(camera).getSurfaceTexture();
+		CameraFi.setPreviewSurface(camera, new Surface(surfaceTexture));
 
-		int displayResult = CameraFi.getUVCCameraOf(camera).setPreviewDisplay(CameraFi.getPreviewSurfaceOf(camera));
+		int displayResult = CameraFi.getCamera(camera).setPreviewDisplay(CameraFi.getPreviewSurface(camera));
 		// A nonzero result means failure.
 		if (displayResult != 0) {
 			DebugTrace.logMessage(DebugTrace.getMethodName(), "setPreviewDisplay fail : " + displayResult);
 
-			CameraFi.getVaultMonitorOf(camera).startingFlag.set(0);
+			CameraFi.getSyncState(camera).counter.set(0);
 			return;
 		}
 
-		// In external mode, the internal camera is closed before the USB preview starts.
+		// In external mode, the external flag is set again before the USB preview starts.
 		if (CameraFi.mIsExternal) {
-			CameraFi.getInternalCameraManagerOf(camera).close();
+			CameraFi.getInternalCameraManager(camera).start();
 		}
 
-		CameraFi.getVaultSettings().getVideoFormat();
+		CameraFi.getVaultSettings().getSelectedDeviceInfo();
 
 		// Restore the saved resolution for this device, keyed by vendor id, product id and product name.
-		UsbDevice device = (UsbDevice) camera.getUSBMonitor().getDeviceList().get(camera.getCurCameraLocation());
+		UsbDevice device = (UsbDevice) camera.getUSBMonitor().getUsbDevices().get(camera.getCurCameraLocation());
 		// For example, vendor 0x1234, product 0x00AB and name "Cam" give "1234_00AB_Cam".
 		String deviceKey = String.format("%04X_%04X_%s", new Object[] { Integer.valueOf(device.getVendorId()), Integer.valueOf(device.getProductId()),
 				CameraFi.getReportedProductName(device) });
@@ -54,18 +54,18 @@ public class PreviewStartTask implements Runnable {
 		camera.getUVCDevInfo(devInfo);
 		camera.parseVaultDeviceInfo(devInfo);
 
-		// Applied after the device info is parsed, then read back through getVideoFormat below.
-		CameraFi.getVaultSettings().setResolution(ResolutionPrefs.getResolution(CameraFi.activity, deviceKey));
+		// Applied after the device info is parsed, then read back through getSelectedDeviceInfo below.
+		CameraFi.getVaultSettings().setDeviceIndex(ResolutionPrefs.getResolution(CameraFi.activity, deviceKey));
 
-		VideoFormatInfo videoFormat = CameraFi.getVaultSettings().getVideoFormat();
+		VideoFormatInfo videoFormat = CameraFi.getVaultSettings().getSelectedDeviceInfo();
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "#####################################################vaultDeviceInfo %d, %d, %d, %d", new Object[] {
 				Integer.valueOf(videoFormat.getFormat()), Integer.valueOf(videoFormat.getWidth()), Integer.valueOf(videoFormat.getHeight()),
 				Integer.valueOf(videoFormat.getFrameRate()) });
-		CameraFi.getUVCCameraOf(camera).SetResolution(videoFormat.getFormat(), videoFormat.getWidth(), videoFormat.getHeight(), videoFormat.getFrameRate());
+		CameraFi.getCamera(camera).SetResolution(videoFormat.getFormat(), videoFormat.getWidth(), videoFormat.getHeight(), videoFormat.getFrameRate());
 		// Stored as a pixel count, e.g. 1280x720 gives 921600.
-		CameraFi.setResolutionOf(camera, videoFormat.getWidth() * videoFormat.getHeight());
-		byte[] prefixBytes = CameraFi.loadPrefixBytes(camera, CameraFi.getPrefixOf(camera));
-		CameraFi.getUVCCameraOf(camera).SetWaterMarkBuf1(prefixBytes, 1382400);
+		CameraFi.setResolution(camera, videoFormat.getWidth() * videoFormat.getHeight());
+		byte[] prefixBytes = CameraFi.loadScaledBitmapBytes(camera, CameraFi.copyFallbackImage(camera));
+		CameraFi.getCamera(camera).SetWaterMarkBuf1(prefixBytes, 1382400);
 
 		WatermarkImage watermarkImage = new WatermarkImage();
 		byte[] watermarkBytes = watermarkImage.loadWatermarkBytes(CameraFi.getContext(), videoFormat.getWidth(), videoFormat.getHeight());
@@ -74,45 +74,45 @@ public class PreviewStartTask implements Runnable {
 		// The watermark is set only if its bytes loaded. For example, a 200x50 image is passed as
 		// 40000 bytes.
 		if (watermarkBytes != null) {
-			CameraFi.getUVCCameraOf(camera).SetWaterMarkInit(watermarkImage.getWidth(), watermarkImage.getHeight());
-			CameraFi.getUVCCameraOf(camera).SetWaterMarkBuf(watermarkBytes, watermarkSize);
+			CameraFi.getCamera(camera).SetWaterMarkInit(watermarkImage.getWidth(), watermarkImage.getHeight());
+			CameraFi.getCamera(camera).SetWaterMarkBuf(watermarkBytes, watermarkSize);
 		}
 
 		// If the license check fails, startPreview is skipped but previewResult stays 0, so the
 		// steps below still run.
 		int previewResult = 0;
-		if (CameraFi.getLicenseOf(camera).isValid()) {
-			// Recording is stopped before the record type is changed.
-			CameraFi.stopRecordingOf(camera);
-			CameraFi.getUVCCameraOf(camera).RecType(CameraFi.getRecModeOf(camera));
+		if (CameraFi.getLicenseChecker(camera).isValid()) {
+			// The audio sample rate is applied before the record type is set.
+			CameraFi.applyAudioSampleRate(camera);
+			CameraFi.getCamera(camera).RecType(CameraFi.getRecMode(camera));
 			// Mic capture starts before startPreview, and the camera is told to use internal
 			// audio.
 			if (camera.getUseBuiltInMicrophone()) {
 				AudioCapturer.getInstance(CameraFi.getInstanceStatic()).startCapture();
-				CameraFi.getUVCCameraOf(camera).SetInternalAudio(true);
+				CameraFi.getCamera(camera).SetInternalAudio(true);
 			}
 
-			previewResult = CameraFi.getUVCCameraOf(camera).startPreview();
-			if (CameraFi.isTamperedOf(camera)) {
-				CameraFi.getUiHandlerOf(camera).sendEmptyMessage(0);
+			previewResult = CameraFi.getCamera(camera).startPreview();
+			if (CameraFi.isTampered(camera)) {
+				CameraFi.getHideViewHandler(camera).sendEmptyMessage(0);
 			}
 		}
 
 		if (previewResult != 0) {
 			DebugTrace.logMessage(DebugTrace.getMethodName(), "startPreview fail : " + previewResult);
-			CameraFi.getVaultMonitorOf(camera).startingFlag.set(0);
+			CameraFi.getSyncState(camera).counter.set(0);
 			return;
 		}
 
 		// Reached only after a zero preview result.
-		CameraFi.getCameraManagerOf(camera).addCamera(CameraFi.getUVCCameraOf(camera));
+		CameraFi.getCameraRegistry(camera).setCurrentCamera(CameraFi.getCamera(camera));
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "setRecording(); S->");
 		camera.setRecording();
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "setRecording(); <-E");
 
-		CameraFi.runMessageOf(camera);
+		CameraFi.requestPostMessage(camera);
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "run end");
-		// Cleared last, after recording setup and runMessageOf.
-		CameraFi.getVaultMonitorOf(camera).startingFlag.set(0);
+		// Cleared last, after recording setup and requestPostMessage.
+		CameraFi.getSyncState(camera).counter.set(0);
 	}
 }

@@ -35,12 +35,12 @@ public class SyncHttpClient extends AsyncHttpClient {
 
     // Runs the request on the calling thread instead of handing it to a thread pool.
     @Override
-    protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request, String contentType, AsyncHttpResponseHandler responseHandler, Context context) {
+    protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request, String contentType, ResponseHandlerInterface responseHandler, Context context) {
         if (contentType != null) {
             request.addHeader("Content-Type", contentType);
         }
         responseHandler.setRepeatable(true);
-        createRequest(client, httpContext, request, contentType, responseHandler, context).run();
+        a(client, httpContext, request, contentType, responseHandler, context).run();
         // The request has already finished here, so the handle wraps null rather than a running
         // task.
         return new RequestHandle(null);

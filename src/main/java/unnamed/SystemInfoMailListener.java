@@ -22,9 +22,9 @@ public class SystemInfoMailListener implements View.OnClickListener {
         activity.subject = String.format("[SystemInformation][%s v%s][%s]",
                 activity.getResources().getString(R.string.app_name),
                 CameraFi.getVersionName(),
-                activity.selected_option);
+                activity.selectedOption);
         // The user's typed text goes after a newline, following the activity's prepared body.
-        String messageString = String.format("\n%s",activity.messageEdit.getText().toString());
+        String messageString = String.format("\n%s",activity.editText1.getText().toString());
 
         EmailSender.sendEmail(activity, activity.subject, activity.body + messageString);
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Adapter for spinner to show attached USB devices
  */
-final class UsbDeviceAdapter extends BaseAdapter {
+public final class UsbDeviceAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private final List devices;
 

@@ -33,25 +33,25 @@ public class UsbDeviceMonitorThread extends Thread {
 			while (stopRequested == false) {
 				Thread.sleep(500);
 				
-				if (CameraFi.getUVCCameraOf(cameraFi) == null) {
+				if (CameraFi.getCamera(cameraFi) == null) {
 					final List<UsbDevice> devices = CameraFi.mUSBMonitor.getUsbDevices(); 
 					final int count = devices.size();
 					if (count>0) {
 						for (int i=0;i<count;i++) {
 							final UsbDevice device = devices.get(i);
 							DebugTrace.logMessage(DebugTrace.getMethodName(), "deviceClass : %d DeviceSubClass : %d", device.getDeviceClass(), device.getDeviceSubclass());
-							if (CameraFi.mUSBMonitor.isUvcDevice(device) && CameraFi.isAppForeground(CameraFi.getContext()) && CameraFi.getTextureViewOf(cameraFi).getSurfaceTexture() != null) {
+							if (CameraFi.mUSBMonitor.isUvcDevice(device) && CameraFi.isAppForeground(CameraFi.getContext()) && CameraFi.getTextureView(cameraFi).getSurfaceTexture() != null) {
 								// Only one caller may start a permission request at a time. If the
 								// guard is already held, this scan ends and the next poll tries
 								// again.
-								final boolean r = CameraFi.getVaultMonitorOf(cameraFi).tryAcquire();
+								final boolean r = CameraFi.getSyncState(cameraFi).tryAcquire();
 								if (r == true) {
 									if (CameraFi.mUSBMonitor.isSupportedDevice(device)) {
 										CameraFi.mUSBMonitor.requestPermission(device);
 										DebugTrace.logMessage(DebugTrace.getMethodName(), "Dettach waiting");
 										// Blocks this thread until signalled, so no further
 										// polling happens while a request is pending.
-										CameraFi.getVaultMonitorOf(cameraFi).waitForSignal();
+										CameraFi.getSyncState(cameraFi).waitForSignal();
 										DebugTrace.logMessage(DebugTrace.getMethodName(), "Dettach waiting exit");
 									} else {
 										CameraFi.showNotSupportedDialog(device, 2);

@@ -26,12 +26,12 @@ public class UsbMonitorListener implements CameraEventListener {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		// Permission is requested only once the preview view has a surface. Otherwise the monitor
 		// is refreshed instead.
-		if (CameraFi.getTextureViewOf(camera).isAvailable()) {
+		if (CameraFi.getTextureView(camera).isAvailable()) {
 			DebugTrace.logMessage(DebugTrace.getMethodName(), "onattach : requestPermission");
 			CameraFi.mUSBMonitor.requestPermission(device);
 		} else {
 			DebugTrace.logMessage(DebugTrace.getMethodName(), "mUVCCameraView.isAvailable() == false\n");
-			CameraFi.getVaultMonitorOf(camera).refresh();
+			CameraFi.getSyncState(camera).refresh();
 		}
 
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
@@ -40,16 +40,16 @@ public class UsbMonitorListener implements CameraEventListener {
 	@Override
 	public void onDeviceConnected(UsbDevice device, CameraConnection connection, boolean createNew) {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
-		// The internal camera is suspended before the USB one is set up. onDeviceDisconnected
-		// resumes it.
-		CameraFi.getInternalCameraManagerOf(camera).suspend();
+		// The external flag is set before the USB camera is set up. onDeviceDisconnected
+		// clears it.
+		CameraFi.getInternalCameraManager(camera).start();
 
 		// Stays 0 if the device is not in the list. With duplicate entries, the last match wins.
 		int position = 0;
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "position : %d", new Object[] { Integer.valueOf(position) });
 
 		// Find the index of the connected device in the monitor's device list.
-		List deviceList = camera.getUSBMonitor().getDeviceList();
+		List deviceList = camera.getUSBMonitor().getUsbDevices();
 		for (int i = 0; i < deviceList.size(); i++) {
 			if (device.equals((UsbDevice) deviceList.get(i))) {
 				position = i;
@@ -58,9 +58,9 @@ public class UsbMonitorListener implements CameraEventListener {
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "deviceList.size() : %d, position : %d", new Object[] { Integer.valueOf(deviceList.size()), Integer.valueOf(position) });
 		// PreviewStartTask reads this index back to pick the device from the same list.
 		camera.setCurCameraLocation(position);
-		CameraFi.setControlBlockOf(camera, connection);
+		CameraFi.setControlBlock(camera, connection);
 		// Preview starts here only when the built-in mic is used and the external flag is set.
-		if ((CameraFi.isUseBuiltInMicOf(camera)) && (CameraFi.mIsExternal)) {
+		if ((CameraFi.isUseBuiltInMic(camera)) && (CameraFi.mIsExternal)) {
 			camera.startPreview();
 		}
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
@@ -69,10 +69,10 @@ public class UsbMonitorListener implements CameraEventListener {
 	@Override
 	public void onDeviceDisconnected(UsbDevice device, CameraConnection connection) {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
-		// Same condition as in onDeviceConnected, so suspend and resume stay paired.
-		if ((CameraFi.isUseBuiltInMicOf(camera)) && (CameraFi.mIsExternal)) {
+		// Same condition as in onDeviceConnected, so start and stop stay paired.
+		if ((CameraFi.isUseBuiltInMic(camera)) && (CameraFi.mIsExternal)) {
 			camera.stopPreview();
-			CameraFi.getInternalCameraManagerOf(camera).resume();
+			CameraFi.getInternalCameraManager(camera).stop();
 		}
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
@@ -80,10 +80,10 @@ public class UsbMonitorListener implements CameraEventListener {
 	@Override
 	public void onDeviceDetached(UsbDevice device, CameraConnection connection) {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
-		// Saved device info and resolution are cleared for any detached device, before checking
+		// Saved device info and sample rates are cleared for any detached device, before checking
 		// whether it is the current one.
-		CameraFi.getVaultSettings().clearDeviceInfo();
-		CameraFi.getVaultSettings().clearResolution();
+		CameraFi.getVaultSettings().clearDeviceInfos();
+		CameraFi.getVaultSettings().clearSampleRates();
 		if (CameraFi.getAlertDialog() != null) {
 			CameraFi.getAlertDialog().dismiss();
 		}
@@ -97,13 +97,13 @@ public class UsbMonitorListener implements CameraEventListener {
 				Toast.makeText(CameraFi.getContext(), "USB device removed", 0).show();
 			}
 			if (connection != null) {
-				CameraFi.getCameraManagerOf(camera).removeCamera(connection.getProductId(), connection.getVendorId(), connection.getFileDescriptor());
+				CameraFi.getCameraRegistry(camera).removeCamera(connection.getProductId(), connection.getVendorId(), connection.getFileDescriptor());
 			}
-			if (CameraFi.getVaultMonitorOf(camera) != null) {
+			if (CameraFi.getSyncState(camera) != null) {
 				// Marked disconnected, then stopped, then refreshed.
-				CameraFi.getVaultMonitorOf(camera).setConnected(false);
-				CameraFi.getVaultMonitorOf(camera).stop();
-				CameraFi.getVaultMonitorOf(camera).refresh();
+				CameraFi.getSyncState(camera).setConnected(false);
+				CameraFi.getSyncState(camera).stop();
+				CameraFi.getSyncState(camera).refresh();
 			}
 		}
 

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Surface;
@@ -51,7 +52,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.Controller;
-import unnamed.ExternalStorageUtils;
 import unnamed.AudioCapturer;
 import unnamed.ExternalCameraCallback;
 import unnamed.HideViewHandler;
@@ -668,7 +668,7 @@ public class CameraFi{
 	    // The watchdog exists only on API level 16 and lower, and destroy stops it under the same
 	    // condition.
 	    if (Build.VERSION.SDK_INT <= 16) {
-	    	watchdogThread = new UsbDeviceMonitorThread(this, null);
+	    	watchdogThread = new UsbDeviceMonitorThread(this);
 	    	watchdogThread.start();
 	    }
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
@@ -2460,7 +2460,7 @@ public class CameraFi{
 		// From API level 19, the second external files directory is used only when exactly two are
 		// reported. Otherwise the result is "".
 		if (Build.VERSION.SDK_INT >= 19) {
-			final File[] dirs = ExternalStorageUtils.getExternalFilesDirs(activity.getApplicationContext(), null);
+			final File[] dirs = ContextCompat.getExternalFilesDirs(activity.getApplicationContext(), null);
 			DebugTrace.logMessage(DebugTrace.getMethodName(), "file.length : %d", dirs.length);
 			if (dirs.length == 2) {
 				if (dirs[1] != null) {

@@ -127,7 +127,7 @@ public final class CameraConnection {
 	public void close() {
 		if (connection != null) {
 			if (manager.listener != null) {
-				manager.listener.onDeviceConnected(device, this);
+				manager.listener.onDeviceDisconnected(device, this);
 			}
 			synchronized (interfaces) {
 				final int n = interfaces.size();

@@ -175,9 +175,9 @@ public class UsbCameraManager {
 			{
 				NamedEntry entry = (NamedEntry)supportedDevices.get(i);
 
-				String temp = String.format("%04x", entry.getVendorId());
-				String temp2 = String.format("%04x", entry.getProductId());
-				String filterProductName = entry.getProductName();		// may be "" , "unknown", productName
+				String temp = String.format("%04x", entry.getIndex());
+				String temp2 = String.format("%04x", entry.getType());
+				String filterProductName = entry.getName();		// may be "" , "unknown", productName
 
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "productName:%s, reportedProductName:%s", filterProductName, reportedProductName);
 
@@ -406,5 +406,13 @@ public class UsbCameraManager {
 		synchronized (connections) {
 			return new CameraConnection(this, 0xffff, 0xeeee, "192.168.4.1:5000");
 		}
+	}
+
+	/**
+	 * true when the device is the one the library's open camera came from.
+	 */
+	public boolean isCurrentDevice(UsbDevice device) {
+		UVCCamera camera = CameraFi.getCamera(cameraFi);
+		return camera != null && camera.getVID() == device.getVendorId() && camera.getPID() == device.getProductId();
 	}
 }

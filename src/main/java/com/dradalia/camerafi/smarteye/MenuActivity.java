@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.DebugTrace;
 
 import unnamed.CameraSelectListener;
 import unnamed.MenuClickListener;
@@ -31,14 +31,14 @@ import unnamed.AboutClickListener;
 import unnamed.VolumeControlClickListener;
 import unnamed.SystemInfoClickListener;
 import unnamed.FeedbackClickListener;
-import unnamed.CameraListAdapter;
+import unnamed.UsbDeviceAdapter;
 
 /**
  * Settings screen. Every spinner and button reads or writes the shared MainActivity.camera state.
  */
 public class MenuActivity extends Activity {
 
-	private CameraListAdapter cameraListAdapter;
+	private UsbDeviceAdapter cameraListAdapter;
 	public boolean unusedFlagL = false, unusedFlagM = false, unusedFlagN = false, unusedFlagO = false, unusedFlagP = false;
 
 	Spinner cameraSpinner;
@@ -60,7 +60,7 @@ public class MenuActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		vl.s(vl.getMethodName());
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		super.onCreate(savedInstanceState);
 
 		// set view
@@ -125,7 +125,7 @@ public class MenuActivity extends Activity {
         menuButton = (TextView)findViewById(R.id.textView_share);
         menuButton.setOnClickListener(new ShareClickListener2(this));
 
-        vl.e(vl.getMethodName());
+        DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
 
 
@@ -146,15 +146,15 @@ public class MenuActivity extends Activity {
 	}
 
 	public void setupCameraSpinner() {
-		vl.s(vl.getMethodName());
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
 
 		// The adapter uses MainActivity.instance as its context, not this activity.
-		cameraListAdapter = new CameraListAdapter(MainActivity.instance, MainActivity.camera.getUSBMonitor().getDeviceList());
+		cameraListAdapter = new UsbDeviceAdapter(MainActivity.instance, MainActivity.camera.getUSBMonitor().getUsbDevices());
         cameraSpinner.setAdapter(cameraListAdapter);
 
-        vl.l(vl.getMethodName(), "MainActivity.cf.getCurCameraLocation() : %d", MainActivity.camera.getCurCameraLocation());
+        DebugTrace.logMessage(DebugTrace.getMethodName(), "MainActivity.cf.getCurCameraLocation() : %d", MainActivity.camera.getCurCameraLocation());
 
-		vl.e(vl.getMethodName());
+		DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
 
     public void setupVideoSizeSpinner() {
@@ -223,10 +223,10 @@ public class MenuActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		vl.s(vl.getMethodName());
-		vl.l(vl.getMethodName(), "keyCode:" + keyCode);
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "keyCode:" + keyCode);
 		// Back saves the camera settings before finishing. Returning true skips the default
-		// handling, and on this path vl.e is never logged.
+		// handling, and on this path DebugTrace.exitMethod is never logged.
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0 )
 		{
 			MainActivity.camera.updateCameraSettings();
@@ -234,7 +234,7 @@ public class MenuActivity extends Activity {
 			finish();
 			return true;
 		}
-		vl.e(vl.getMethodName());
+		DebugTrace.exitMethod(DebugTrace.getMethodName());
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -246,18 +246,18 @@ public class MenuActivity extends Activity {
 	}
 
 	private void startSystemInformation () {
-		vl.s(vl.getMethodName());
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		Intent intent = new Intent(this, SystemInformationActivity.class);
 		startActivity(intent);
 
-		vl.e(vl.getMethodName());
+		DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
 	public static void onFeedbackClicked (MenuActivity act) {
 		act.showFeedbackDialog();
 	}
 
 	private void showFeedbackDialog () {
-		vl.s(vl.getMethodName());
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		FeedbackDialogListener listener = new FeedbackDialogListener(this);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -268,7 +268,7 @@ public class MenuActivity extends Activity {
 			.setNeutralButton(R.string.report_a_bug, listener)
 			.setPositiveButton(R.string.suggest_a_feature, listener);
 		builder.show();
-		vl.e(vl.getMethodName());
+		DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
 
 	public static void onMoreSettingsClicked (MenuActivity act) {
@@ -276,10 +276,10 @@ public class MenuActivity extends Activity {
 	}
 
 	private void startMoreCameraSettings () {
-		vl.s(vl.getMethodName());
+		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		Intent intent = new Intent(this, MoreCameraSettingsActivity.class);
 		startActivity(intent);
-		vl.e(vl.getMethodName());
+		DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
 	public void showVolumeDialog(int persent) {
 		// The Holo theme wrapper styles this dialog independently of the activity theme.

@@ -1,6 +1,6 @@
 package com.dradalia.camerafi;
 
-public class vl {
+public class DebugTrace {
 	private static String[] LABELS = {"[app] ", "[lib] "};
 
 	/**
@@ -28,19 +28,19 @@ public class vl {
 	/**
 	 * n indexes LABELS, so only 0 and 1 are valid.
 	 */
-	public static void l(String method, final int n, String format, Object... args) {
+	public static void logFormatted(String method, final int n, String format, Object... args) {
 		TextLog.o(new StringBuilder(LABELS[n]).append(method).append(" ").append(format).toString(), args);
 	}
 
-	public static void s(String name) {
+	public static void enterMethod(String name) {
 		logEnter(name, 0);
 	}
 
-	public static void e(String name) {
+	public static void exitMethod(String name) {
 		logExit(name, 0);
 	}
 
-	public static void l(String mn, String format, Object... args) {
-		l(mn, 0, format, args);
+	public static void logMessage(String mn, String format, Object... args) {
+		logFormatted(mn, 0, format, args);
 	}
 }

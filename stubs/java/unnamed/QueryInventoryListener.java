@@ -1,0 +1,6 @@
+// Stand-in for in-app billing through the phone's app store, which can't be had here.
+package unnamed;
+
+public interface QueryInventoryListener {
+    void onQueryInventoryFinished(BillingResult result, BillingInventory inventory);
+}
