@@ -10,7 +10,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
@@ -22,6 +21,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpParams;
@@ -81,10 +81,7 @@ public class AsyncHttpClient {
         public Socket createLayeredSocket(Socket socket, String target, int port, HttpParams params) throws IOException {
             SSLSocket ssl = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(socket, target, port, true);
             ssl.startHandshake();
-            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
-                ssl.close();
-                throw new SSLPeerUnverifiedException("Host name not verified: " + target);
-            }
+            new StrictHostnameVerifier().verify(target, ssl);
             return ssl;
         }
     }

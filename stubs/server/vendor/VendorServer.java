@@ -2,6 +2,8 @@
 // (www.license-server.example), which can't be had here. It serves app_config from a plain file
 // (default stubs/server/app_config, or -Dvendor.config=FILE) and, as licence server, always refuses.
 
+package vendor;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;

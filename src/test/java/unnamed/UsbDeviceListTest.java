@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import android.hardware.usb.UsbDevice;
+
+import com.dradalia.camerafi.CameraFi;
+import com.dradalia.camerafi.smarteye.StandInHost;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsbDeviceListTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After public void tearDown() {
+		System.clearProperty("camerafi.usb.devices");
+	}
+
+	private static void put(File root, String entry, String... nameValues) throws Exception {
+		File dir = new File(root, entry);
+		dir.mkdirs();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			Files.write(new File(dir, nameValues[i]).toPath(), (nameValues[i + 1] + "\n").getBytes());
+		}
+	}
+
+	private static void hub(File root, String entry) throws Exception {
+		put(root, entry, "idVendor", "05e3", "idProduct", "0610", "bDeviceClass", "09");
+	}
+
+	/** The camera's devnum is what UsbDevice.getDeviceId() % 1000 gives here (0 under Robolectric). */
+	@Test public void countsAndNamesComeFromTheSysfsTree() throws Exception {
+		File root = StandInHost.writeUsbTree(tmp.newFolder("usb"));
+		UsbDevice device = StandInHost.attachCamera(RuntimeEnvironment.getApplication());
+		int devnum = device.getDeviceId() % 1000;
+		put(root, "1-1.2", "devnum", "" + devnum);
+		put(root, "1-1.3", "idVendor", "1b3f", "idProduct", "2247", "devnum", "" + (devnum + 1), "product", "Decoy");
+		UsbDeviceList list = new UsbDeviceList().getMonitor();
+		assertEquals(1, list.getHubCount());
+		assertEquals(1, list.getCameraCount());
+		assertEquals(1, list.getBaseHubCount());
+		assertEquals("Stand-in UVC Camera", CameraFi.getReportedProductName(device));
+		assertEquals("Stand-in UVC Camera(Stand-in)", new CameraFi().getCameraName(device));
+	}
+
+	@Test public void rootHubsAsideAndOnlyHubsOnARootPortAreBaseHubs() throws Exception {
+		File root = tmp.newFolder("usb");
+		System.setProperty("camerafi.usb.devices", root.getPath());
+		for (String h : new String[] { "usb1", "usb2", "1-1", "1-1.3", "2-1" }) {
+			hub(root, h);
+		}
+		put(root, "1-1.4", "idVendor", "046d", "idProduct", "c31c", "bDeviceClass", "00");
+		put(root, "1-1.4:1.0", "bInterfaceClass", "03");
+		UsbDeviceList list = new UsbDeviceList();
+		assertEquals(3, list.getHubCount());
+		assertEquals(2, list.getBaseHubCount());
+		assertEquals(0, list.getCameraCount());
+		assertEquals(6, list.getDevices().size());
+		System.setProperty("camerafi.usb.devices", new File(root, "none").getPath());
+		assertEquals(0, list.getHubCount() + list.getCameraCount() + list.getBaseHubCount() + list.getDevices().size());
+	}
+}
