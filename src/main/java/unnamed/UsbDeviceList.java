@@ -3,6 +3,7 @@ package unnamed;
 import com.dradalia.camerafi.VaultUsbDevice;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -73,36 +74,28 @@ public class UsbDeviceList {
 		return this;
 	}
 
-	/** Hubs, the root hubs usbN aside. */
-	public int getHubCount() {
+	private static int count(FileFilter rule) {
 		int count = 0;
 		for (File entry : entries()) {
-			if (isHub(entry)) {
+			if (rule.accept(entry)) {
 				count++;
 			}
 		}
 		return count;
+	}
+
+	/** Hubs, the root hubs usbN aside. */
+	public int getHubCount() {
+		return count(UsbDeviceList::isHub);
 	}
 
 	/** Devices with a video-class interface. */
 	public int getCameraCount() {
-		int count = 0;
-		for (File entry : entries()) {
-			if (isCamera(entry)) {
-				count++;
-			}
-		}
-		return count;
+		return count(UsbDeviceList::isCamera);
 	}
 
-	/** Hubs on a root port: an entry name with no '.'. */
+	/** Root hubs usbN, one per host controller: DeviceMonitorThread waits for as many hubs. */
 	public int getBaseHubCount() {
-		int count = 0;
-		for (File entry : entries()) {
-			if (isHub(entry) && entry.getName().indexOf('.') < 0) {
-				count++;
-			}
-		}
-		return count;
+		return count(entry -> entry.getName().startsWith("usb"));
 	}
 }

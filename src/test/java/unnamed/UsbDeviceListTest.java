@@ -53,17 +53,17 @@ public class UsbDeviceListTest {
 		assertEquals("Stand-in UVC Camera(Stand-in)", new CameraFi().getCameraName(device));
 	}
 
-	@Test public void rootHubsAsideAndOnlyHubsOnARootPortAreBaseHubs() throws Exception {
+	@Test public void rootHubsAreBaseHubsAndNoOtherHubs() throws Exception {
 		File root = tmp.newFolder("usb");
 		System.setProperty("camerafi.usb.devices", root.getPath());
-		for (String h : new String[] { "usb1", "usb2", "1-1", "1-1.3", "2-1" }) {
+		for (String h : new String[] { "usb1", "usb2", "usb3", "1-1", "1-1.3" }) {
 			hub(root, h);
 		}
 		put(root, "1-1.4", "idVendor", "046d", "idProduct", "c31c", "bDeviceClass", "00");
 		put(root, "1-1.4:1.0", "bInterfaceClass", "03");
 		UsbDeviceList list = new UsbDeviceList();
-		assertEquals(3, list.getHubCount());
-		assertEquals(2, list.getBaseHubCount());
+		assertEquals(2, list.getHubCount());
+		assertEquals(3, list.getBaseHubCount());
 		assertEquals(0, list.getCameraCount());
 		assertEquals(6, list.getDevices().size());
 		System.setProperty("camerafi.usb.devices", new File(root, "none").getPath());
