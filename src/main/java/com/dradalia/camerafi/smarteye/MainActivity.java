@@ -909,7 +909,7 @@ public class MainActivity extends Activity {
     private void openMediaList() {
         DebugTrace.enterMethod(DebugTrace.getMethodName());
         MediaFileListActivity.configure(MainActivity.camera.getSaveLocation(), MainActivity.camera.getSaveDirectory(0),
-                MainActivity.camera.getSaveDirectory(1), false, "");
+                MainActivity.camera.getSaveDirectory(1), false, MainActivity.camera.getMicroSDCardDirectory());
         startActivity(new Intent(this, MediaFileListActivity.class));
         DebugTrace.exitMethod(DebugTrace.getMethodName());
     }
