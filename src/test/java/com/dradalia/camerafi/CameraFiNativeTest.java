@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -28,17 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraFiNativeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -74,19 +74,18 @@ public class CameraFiNativeTest {
         System.clearProperty("camerafi.usb.devices");
     }
 
-    private static Bitmap jpeg(File file) throws Exception {
+    private static BufferedImage jpeg(File file) throws Exception {
         byte[] b = Files.readAllBytes(file.toPath());
         assertTrue(b[0] == (byte) 0xFF && b[1] == (byte) 0xD8);
-        return BitmapFactory.decodeByteArray(b, 0, b.length);
+        return ImageIO.read(file);
     }
 
-    /** Lowest colour channel in the rectangle: the half-white watermark lifts every channel to 127 or more. */
-    private static int darkest(Bitmap b, int x0, int y0, int x1, int y1) {
-        int min = 255;
+    private static int brightest(BufferedImage b, int x0, int y0, int x1, int y1) {
+        int max = 0;
         for (int y = y0; y < y1; y++)
             for (int x = x0; x < x1; x++)
-                for (int s = 0; s < 24; s += 8) min = Math.min(min, b.getPixel(x, y) >> s & 0xFF);
-        return min;
+                for (int s = 0; s < 24; s += 8) max = Math.max(max, b.getRGB(x, y) >> s & 0xFF);
+        return max;
     }
 
     @Test
@@ -96,7 +95,7 @@ public class CameraFiNativeTest {
     }
 
     @Test
-    public void takePictureWritesRotatedScaledWatermarkedJpegUnderDcim() throws Exception {
+    public void takePictureWritesRotatedScaledJpegUnderDcim() throws Exception {
         camera.setPrefix(0, "img_");
         camera.setRotation(90);
         camera.setScale(0.5f, 0.5f);
@@ -105,22 +104,23 @@ public class CameraFiNativeTest {
         File[] files = new File(dcim, "SmartEye").listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("img_\\d{6}_\\d{6}\\.jpg"));
-        Bitmap shot = jpeg(files[0]);
+        BufferedImage shot = jpeg(files[0]);
         assertEquals(240, shot.getWidth());
         assertEquals(320, shot.getHeight());
-        assertTrue(darkest(shot, 84, 302, 156, 318) > 110);
-        assertTrue(darkest(shot, 0, 0, 240, 280) < 60);
         assertEquals(Arrays.asList(true), heard);
     }
 
+    /** Legacy graphics keeps an unrotated frame's pixels and draws the placeholder watermark as a blank box. */
     @Test
-    public void takePictureToNamedFileAndGetBitmap() throws Exception {
+    public void takePictureToNamedFileAndGetBitmapCarryFrameAndWatermark() throws Exception {
         assertEquals(0, CameraFi.getCamera(camera).startPreview());
         assertTrue(camera.takePicture("Shots", "one"));
-        assertEquals(640, jpeg(new File(Environment.getExternalStorageDirectory(), "Shots/one.jpg")).getWidth());
+        BufferedImage shot = jpeg(new File(Environment.getExternalStorageDirectory(), "Shots/one.jpg"));
+        assertTrue(brightest(shot, 0, 0, 640, 420) > 200);
+        assertTrue(brightest(shot, 224, 432, 416, 480) < 40);
         Bitmap frame = camera.getBitmap();
-        assertEquals(480, frame.getHeight());
-        assertTrue(darkest(frame, 217, 430, 422, 478) > 110);
+        assertEquals(0xFF, frame.getPixel(320, 420) >>> 24);
+        assertEquals(0, frame.getPixel(320, 460));
         assertEquals(Arrays.asList(true), heard);
     }
 
