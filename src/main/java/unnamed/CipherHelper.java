@@ -39,17 +39,17 @@ public class CipherHelper {
         }
     }
 
-    /** Returns null when the data was not encrypted with this passphrase or was altered. */
+    /** Returns "" when the data was not encrypted with this passphrase or was altered. */
     public String decrypt(byte[] data) {
-        if (data == null || data.length <= IV_LENGTH) {
-            return null;
+        if (data.length <= IV_LENGTH) {
+            return "";
         }
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, data, 0, IV_LENGTH));
             return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException e) {
-            return null;
+            return "";
         }
     }
 }

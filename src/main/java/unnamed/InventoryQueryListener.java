@@ -27,8 +27,8 @@ public class InventoryQueryListener implements QueryInventoryListener {
             if (result.getResponse() == 6) {
                 // Fall back to the locally stored purchase record
                 byte[] buff = this.activity.readFromFile("camerafi_purchase");
-                message = buff == null ? null : cipherHelper.decrypt(buff);
-                if (message != null) {
+                if (buff != null) {
+                    message = cipherHelper.decrypt(buff);
                     int index = message.indexOf(macAddress);
                     int index2 = message.indexOf("PURCHASED");
                     if ((index != -1)&&(index2 != -1)) {

@@ -13,8 +13,8 @@ public class CipherHelperTest {
         byte[] sealed = new CipherHelper("pass").encrypt(plain);
         assertFalse(new String(sealed, StandardCharsets.ISO_8859_1).contains("PURCHASED"));
         assertEquals(plain, new CipherHelper("pass").decrypt(sealed));
-        assertNull(new CipherHelper("other").decrypt(sealed));
+        assertEquals("", new CipherHelper("other").decrypt(sealed));
         sealed[sealed.length - 1] ^= 1;
-        assertNull(new CipherHelper("pass").decrypt(sealed));
+        assertEquals("", new CipherHelper("pass").decrypt(sealed));
     }
 }
