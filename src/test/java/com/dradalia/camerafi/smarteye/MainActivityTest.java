@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -64,7 +63,7 @@ public class MainActivityTest {
         ReflectionHelpers.setField(CameraFi.getLicenseChecker(MainActivity.camera), "valid", true);
         view = a.findViewById(R.id.UVCCameraTextureView1);
         StandInHost.makeSurfaceAvailable(view);
-        await(() -> CameraFi.getCameraRegistry(MainActivity.camera).hasCurrentCamera());
+        StandInHost.await(() -> CameraFi.getCameraRegistry(MainActivity.camera).hasCurrentCamera());
     }
 
     @After
@@ -86,14 +85,6 @@ public class MainActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String scanned(String suffix) {
@@ -233,14 +224,14 @@ public class MainActivityTest {
         show("1-1", false);
         show("1-1.2", false);
         a.startVaultThread();
-        await(() -> showsStatus(R.drawable.status1));
+        StandInHost.await(() -> showsStatus(R.drawable.status1));
         show("1-1.2", true);
-        await(() -> showsStatus(R.drawable.status2));
+        StandInHost.await(() -> showsStatus(R.drawable.status2));
         show("1-1.2", false);
         show("1-1", true);
-        await(() -> showsStatus(R.drawable.status3));
+        StandInHost.await(() -> showsStatus(R.drawable.status3));
         show("1-1.2", true);
-        await(() -> icon.getVisibility() == View.INVISIBLE);
+        StandInHost.await(() -> icon.getVisibility() == View.INVISIBLE);
         a.vaultThread.join(2000);
         assertFalse(a.vaultThread.isAlive());
     }

@@ -120,7 +120,7 @@ public class PurchaseTest {
         StandInHost.attachCamera(RuntimeEnvironment.getApplication());
         MainActivity a = start();
         StandInHost.makeSurfaceAvailable(a.findViewById(R.id.UVCCameraTextureView1));
-        for (int i = 0; i < 100 && !CameraFi.getCameraRegistry(MainActivity.camera).hasCurrentCamera(); i++) Thread.sleep(50);
+        StandInHost.await(() -> CameraFi.getCameraRegistry(MainActivity.camera).hasCurrentCamera());
         a.vaultThread.join(5000);
         View preview = a.findViewById(R.id.UVCCameraTextureView1), shot = a.findViewById(R.id.imageViewShot);
         TextView left = a.findViewById(R.id.textViewTrialVersion2);

@@ -40,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import unnamed.IdRes;
 
@@ -63,7 +62,7 @@ public class ScreensTest {
         main = ctl.get();
         idle();
         StandInHost.makeSurfaceAvailable((UVCCameraTextureView) main.findViewById(R.id.UVCCameraTextureView1));
-        await(() -> CameraFi.getCameraRegistry(MainActivity.camera).hasCurrentCamera());
+        StandInHost.await(() -> CameraFi.getCameraRegistry(MainActivity.camera).hasCurrentCamera());
     }
 
     @After
@@ -81,14 +80,6 @@ public class ScreensTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     void openMenu() {
@@ -137,7 +128,7 @@ public class ScreensTest {
         Object old = CameraFi.getCamera(camera);
         assertTrue(menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(menu.isFinishing());
-        await(() -> CameraFi.getCamera(camera) != old && CameraFi.getCameraRegistry(camera).hasCurrentCamera());
+        StandInHost.await(() -> CameraFi.getCamera(camera) != old && CameraFi.getCameraRegistry(camera).hasCurrentCamera());
         assertEquals(1280 * 720, (int) ReflectionHelpers.getField(camera, "resolution"));
     }
 

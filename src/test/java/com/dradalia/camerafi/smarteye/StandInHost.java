@@ -1,5 +1,6 @@
 package com.dradalia.camerafi.smarteye;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part for tests and the launcher: a stand-in USB camera in the UsbManager and in a
@@ -74,6 +76,15 @@ public final class StandInHost {
     private static void write(File dir, String name, String value) throws IOException {
         dir.mkdirs();
         Files.write(new File(dir, name).toPath(), (value + "\n").getBytes());
+    }
+
+    /** Idles the main looper until done holds, for up to 5 s of real time (background work). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Gives the TextureView a SurfaceTexture and tells its listener, as the compositor would. */

@@ -119,10 +119,7 @@ public class VendorServerJobsTest {
         AlertDialog couponDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) couponDialog.findViewById(R.id.editTextSerialkey)).setText("ABC123DEF");
         couponDialog.findViewById(R.id.buttonAuthenticate).performClick();
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == couponDialog; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandInHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != couponDialog);
         assertEquals("Coupon registration failed (code: 401).",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Record record = new Record();
