@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +170,36 @@ public class MainActivityTest {
         assertArrayEquals(new int[] {0x21, 0x01, 0x0d00, 0x0500, 0xbc, 0xc2, 0x12, 0x27}, sent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.INVISIBLE, mark.getVisibility());
+    }
+
+    private static int[] onScreen(View v) {
+        int[] xy = new int[2];
+        v.getLocationOnScreen(xy);
+        return xy;
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void previewCentredFocusMarkOnTouchAndButtonColumnOnScreen() {
+        View container = a.findViewById(R.id.container);
+        for (int mode = 0; mode < 2; mode++) {
+            MainActivity.camera.setViewMode(mode);
+            MainActivity.camera.setAspectRatio();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            int[] c = onScreen(container), v = onScreen(view);
+            assertEquals(2 * c[0] + container.getWidth(), 2 * v[0] + view.getWidth(), 1);
+            assertEquals(2 * c[1] + container.getHeight(), 2 * v[1] + view.getHeight(), 1);
+            int w = view.getWidth() - container.getWidth(), h = view.getHeight() - container.getHeight();
+            assertTrue(w + "," + h, mode == 0 ? w >= 0 && h >= 0 : w <= 0 && h <= 0);
+        }
+        MainActivity.camera.setTouchFocus(1);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        View mark = a.findViewById(R.id.imageViewFocus2);
+        int[] m = onScreen(mark);
+        assertArrayEquals(new int[] {300, 400}, new int[] {m[0] + mark.getWidth() / 2, m[1] + mark.getHeight() / 2});
+        ViewGroup column = (ViewGroup) a.findViewById(R.id.imageViewSelectCamera).getParent();
+        for (int i = 0; i < column.getChildCount(); i++)
+            assertTrue(onScreen(column.getChildAt(i))[1] + column.getChildAt(i).getHeight() <= 720);
     }
 
     @Test
