@@ -55,7 +55,8 @@ public class PreviewStartTask implements Runnable {
 		camera.parseVaultDeviceInfo(devInfo);
 
 		// Applied after the device info is parsed, then read back through getSelectedDeviceInfo below.
-		CameraFi.getVaultSettings().setDeviceIndex(ResolutionPrefs.getResolution(CameraFi.activity, deviceKey));
+		// A stored -1 (the select-camera button's reset) restores as the first size.
+		CameraFi.getVaultSettings().setDeviceIndex(Math.max(0, ResolutionPrefs.getResolution(CameraFi.activity, deviceKey)));
 
 		VideoFormatInfo videoFormat = CameraFi.getVaultSettings().getSelectedDeviceInfo();
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "#####################################################vaultDeviceInfo %d, %d, %d, %d", new Object[] {

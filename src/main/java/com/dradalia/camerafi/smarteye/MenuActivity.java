@@ -151,6 +151,7 @@ public class MenuActivity extends Activity {
 		// The adapter uses MainActivity.instance as its context, not this activity.
 		cameraListAdapter = new UsbDeviceAdapter(MainActivity.instance, MainActivity.camera.getUSBMonitor().getUsbDevices());
         cameraSpinner.setAdapter(cameraListAdapter);
+        cameraSpinner.setSelection(MainActivity.camera.getCurCameraLocation());
 
         DebugTrace.logMessage(DebugTrace.getMethodName(), "MainActivity.cf.getCurCameraLocation() : %d", MainActivity.camera.getCurCameraLocation());
 

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -224,12 +223,7 @@ public class MainActivityTest {
         Spinner spinner = dialog.findViewById(R.id.spinner1);
         assertEquals(1, spinner.getCount());
         assertEquals("Camera(0x1b3f:0x2247)", ((TextView) spinner.getAdapter().getView(0, null, spinner)).getText().toString());
-        UsbDevice second = StandInHost.attachCamera(a);
-        ReflectionHelpers.setField(second, "mName", "/dev/bus/usb/001/004");
-        ReflectionHelpers.setField(second, "mProductId", 0x2248);
-        ShadowUsbManager manager = shadowOf(a.getSystemService(UsbManager.class));
-        manager.addOrUpdateUsbDevice(second, true);
-        manager.addOrUpdateUsbDevice(camera, true);
+        UsbDevice second = StandInHost.attachCamera(a, "/dev/bus/usb/001/004", 0x2248);
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertEquals(2, spinner.getCount());
         spinner.setSelection(spinner.getItemAtPosition(0) == second ? 0 : 1);
@@ -237,6 +231,14 @@ public class MainActivityTest {
         idle();
         String info = PreferenceManager.getDefaultSharedPreferences(a).getString("connected_camera_info", "");
         assertTrue(info, info.contains("VID : 0x1b3f, PID : 0x2248"));
+    }
+
+    @Test
+    public void selectCameraOkOnTheOpenCameraStreamsAgainAtFirstSize() throws Exception {
+        click(R.id.imageViewSelectCamera);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInHost.await(() -> MainActivity.camera.getUVCCamera() != null && MainActivity.camera.getUVCCamera().IsRunning() == 1);
+        assertEquals(640 * 480, (int) ReflectionHelpers.getField(MainActivity.camera, "resolution"));
     }
 
     private void show(String entry, boolean shown) {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbDevice;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,10 +16,12 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dradalia.camerafi.CameraFi;
 import com.dradalia.camerafi.file_list.MediaFileListActivity;
+import com.dradalia.usb.UVCCamera;
 import com.dradalia.widget.UVCCameraTextureView;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 
 import unnamed.IdRes;
 
@@ -130,6 +134,30 @@ public class ScreensTest {
         assertTrue(menu.isFinishing());
         StandInHost.await(() -> CameraFi.getCamera(camera) != old && CameraFi.getCameraRegistry(camera).hasCurrentCamera());
         assertEquals(1280 * 720, (int) ReflectionHelpers.getField(camera, "resolution"));
+    }
+
+    @Test
+    public void menuCameraSpinnerShowsTheOpenCameraAndBackOpensThePickedOne() throws Exception {
+        StandInHost.attachCamera(main, "/dev/bus/usb/001/004", 0x2248);
+        List devices = MainActivity.camera.getUSBMonitor().getUsbDevices();
+        main.findViewById(R.id.imageViewSelectCamera).performClick();
+        idle();
+        ((Spinner) dialog().findViewById(R.id.spinner1)).setSelection(1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        StandInHost.await(() -> opened(devices.get(1)));
+        openMenu();
+        assertEquals(1, menu.cameraSpinner.getSelectedItemPosition());
+        menu.cameraSpinner.setSelection(0);
+        idle();
+        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        StandInHost.await(() -> opened(devices.get(0)));
+    }
+
+    /** The preview start task has run for a camera newly opened on that device. */
+    static boolean opened(Object device) {
+        UVCCamera camera = MainActivity.camera.getUVCCamera();
+        return camera != null && camera == CameraFi.getCameraRegistry(MainActivity.camera).getCurrentCamera()
+                && camera.getPID() == ((UsbDevice) device).getProductId();
     }
 
     @Test

@@ -33,10 +33,14 @@ public final class StandInHost {
 
     /** A UVC camera (video control and video streaming interfaces) with permission granted. */
     public static UsbDevice attachCamera(Context context) {
+        return attachCamera(context, CAMERA_NAME, PRODUCT_ID);
+    }
+
+    public static UsbDevice attachCamera(Context context, String name, int productId) {
         UsbDevice device = ReflectionHelpers.callConstructor(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", CAMERA_NAME);
+        ReflectionHelpers.setField(device, "mName", name);
         ReflectionHelpers.setField(device, "mVendorId", VENDOR_ID);
-        ReflectionHelpers.setField(device, "mProductId", PRODUCT_ID);
+        ReflectionHelpers.setField(device, "mProductId", productId);
         ReflectionHelpers.setField(device, "mClass", 239);
         ReflectionHelpers.setField(device, "mInterfaces",
                 new UsbInterface[] { videoInterface(0, 1), videoInterface(1, 2) });
