@@ -8,6 +8,6 @@ jh=${JAVA_HOME:-}
 [ -f "$jh/include/jni.h" ] || jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p "$out"
 cc() { gcc -std=c99 -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o "$out/$1" "$src/$2" "${@:3}"; }
-cc libVaultUVC.5 uvccamera.c -lpthread
+cc libVaultUVC.5 uvccamera.c -lpthread -lm
 cc libVaultLicense.1 license.c
 for lib in libusb.1 libuvc.1 libvuac.1 MediaRecorder.5 MediaDecoder.5 libvlive.1; do cc "$lib" empty.c; done

@@ -1,10 +1,12 @@
 /* Stand-in for libVaultUVC.5, the device's UVC camera library behind com.dradalia.usb.UVCCamera's
  * natives (USB driver, streaming, recorder), which can't be had here. Each handle is one simulated
  * camera: generated RGBA frames, kept settings and controls, and a plain record file instead of an
- * encoded video. Record file: a text header line, then records of tag ('V' video, 'A' audio),
- * uint32 length, bytes. */
+ * encoded video. Its own microphone is a generated 1 kHz tone. Record file: a text header line,
+ * then records of tag ('V' video, 'A' audio), uint32 length, bytes. Every audio block, its own or
+ * the built-in microphone's, goes to CameraFi.VolumeCallback for the input level. */
 #define _POSIX_C_SOURCE 200809L
 #include <jni.h>
+#include <math.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -31,6 +33,7 @@ typedef struct {
 	int fmt, w, h, fps, rec_mode, vfps, bitrate, video_only, rec_type, int_audio;
 	int in_w, in_h, in_settings, in_mode, in_vfps, in_bitrate, in_ch, in_bits, in_rate;
 	int rate, volume, still_idx, still_w, still_h, wm_w, wm_h, ext_n;
+	long tone_pos;
 	int it[24], pu[15], ext[64];
 	jbyte *intro, *wm1, *wm;
 	jsize intro_n, wm1_n, wm_n;
@@ -42,6 +45,25 @@ typedef struct {
 } Cam;
 
 static Cam *cam(jlong id) { return (Cam *)(intptr_t)id; }
+
+static JavaVM *jvm;
+static jclass camerafi;
+static jmethodID volume_cb;
+
+/* Finds CameraFi.VolumeCallback once, on a thread that Java called in, whose class loader knows it. */
+static void find_volume_cb(JNIEnv *e) {
+	if (volume_cb) return;
+	(*e)->GetJavaVM(e, &jvm);
+	jclass k = (*e)->FindClass(e, "com/dradalia/camerafi/CameraFi");
+	if (!k) { (*e)->ExceptionClear(e); return; }
+	camerafi = (*e)->NewGlobalRef(e, k);
+	volume_cb = (*e)->GetStaticMethodID(e, camerafi, "VolumeCallback", "([BIII)V");
+}
+
+/* CameraFi.VolumeCallback(bytes, size, channels, bits): the library's audio input level. */
+static void volume(JNIEnv *e, jbyteArray a, jint n, int ch, int bits) {
+	if (volume_cb) (*e)->CallStaticVoidMethod(e, camerafi, volume_cb, a, n, ch, bits);
+}
 
 static long now_ms(void) {
 	struct timespec ts;
@@ -64,16 +86,34 @@ static void record(Cam *c, char tag, const void *p, uint32_t n) {
 	fwrite(p, 1, n, c->fp);
 }
 
-/* Recorder thread: at the video frame rate, hands a 32x24 RGB sample of the current frame to the file. */
+/* The camera's own microphone for one frame's time: 16-bit mono 1 kHz tone at the sample rate set,
+ * its peak scaled by the volume set. Returns its size in bytes. */
+static uint32_t tone(Cam *c, int16_t *pcm, int n) {
+	for (int i = 0; i < n; i++, c->tone_pos++)
+		pcm[i] = (int16_t)(16000.0 * c->volume / 100 * sin(6.283185307179586 * 1000 * c->tone_pos / c->rate));
+	return 2 * n;
+}
+
+/* Recorder thread: at the video frame rate, hands a 32x24 RGB sample of the current frame to the
+ * file, and with camera audio (video and audio mode, no built-in microphone) that frame's tone. */
 static void *rec_loop(void *arg) {
 	Cam *c = arg;
 	unsigned char f[SW * SH * 3], px[4];
+	int16_t pcm[48000];
+	JNIEnv *e = NULL;
+	if (jvm) (*jvm)->AttachCurrentThread(jvm, (void **)&e, NULL);
 	for (;;) {
 		int fps = c->vfps > 0 ? c->vfps : c->fps;
-		struct timespec d = { 0, 1000000000L / (fps > 0 ? fps : 25) };
+		fps = fps > 0 ? fps : 25;
+		struct timespec d = { 0, 1000000000L / fps };
 		nanosleep(&d, NULL);
+		uint32_t an = 0;
 		pthread_mutex_lock(&c->mu);
 		if (!c->recording) { pthread_mutex_unlock(&c->mu); break; }
+		if (c->streaming && (c->rec_mode & 2) && !c->int_audio) {
+			an = tone(c, pcm, c->rate / fps < N(pcm) ? c->rate / fps : N(pcm));
+			record(c, 'A', pcm, an);
+		}
 		if (c->streaming) {
 			long t = now_ms() - c->t0;
 			for (int y = 0; y < SH; y++)
@@ -84,13 +124,22 @@ static void *rec_loop(void *arg) {
 			record(c, 'V', f, sizeof f);
 		}
 		pthread_mutex_unlock(&c->mu);
+		if (an && e) {
+			jbyteArray a = (*e)->NewByteArray(e, an);
+			(*e)->SetByteArrayRegion(e, a, 0, an, (const jbyte *)pcm);
+			volume(e, a, an, 1, 16);
+			if ((*e)->ExceptionCheck(e)) (*e)->ExceptionClear(e);
+			(*e)->DeleteLocalRef(e, a);
+		}
 	}
+	if (e) (*jvm)->DetachCurrentThread(jvm);
 	return NULL;
 }
 
 static int start_rec(Cam *c, JNIEnv *e, jstring path, int thread, int intro) {
 	if (!c) return -1;
 	if (!path) { c->err = "no recording path"; return -1; }
+	find_volume_cb(e);
 	const char *p = (*e)->GetStringUTFChars(e, path, NULL);
 	pthread_mutex_lock(&c->mu);
 	int r = 0;
@@ -142,7 +191,7 @@ static jlong create(int internal) {
 	Cam *c = calloc(1, sizeof(Cam));
 	c->internal = internal;
 	c->fmt = 9; c->w = 640; c->h = 480; c->fps = 30; c->vfps = 25; c->bitrate = 1000000;
-	c->rec_mode = 2; c->rate = rates[0]; c->volume = 100;
+	c->rec_mode = 2; c->rate = rates[0]; c->volume = 100; c->in_ch = 1; c->in_bits = 16;
 	c->still_w = stills[0][0]; c->still_h = stills[0][1];
 	c->err = "no error";
 	memcpy(c->it, it_def, sizeof c->it);
@@ -333,7 +382,12 @@ static void write_data(Cam *c, JNIEnv *e, char tag, jbyteArray a, jint n) {
 }
 
 JNIEXPORT void J(nativevideoDataCallback_1internal)(JNIEnv *e, jclass k, jlong id, jbyteArray a) { write_data(cam(id), e, 'V', a, -1); }
-JNIEXPORT void J(nativeaudioDataCallback_1internal)(JNIEnv *e, jclass k, jlong id, jbyteArray a, jint n) { write_data(cam(id), e, 'A', a, n); }
+JNIEXPORT void J(nativeaudioDataCallback_1internal)(JNIEnv *e, jclass k, jlong id, jbyteArray a, jint n) {
+	if (!cam(id)) return;
+	find_volume_cb(e);
+	volume(e, a, n, cam(id)->in_ch, cam(id)->in_bits);
+	write_data(cam(id), e, 'A', a, n);
+}
 
 JNIEXPORT void J(nativeSetResolution_1internal)(JNIEnv *e, jclass k, jlong id, jint w, jint h, jint s) {
 	if (cam(id)) { cam(id)->in_w = w; cam(id)->in_h = h; cam(id)->in_settings = s; }

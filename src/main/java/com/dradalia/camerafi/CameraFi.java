@@ -2545,9 +2545,8 @@ public class CameraFi{
      */
 	public static long GetMaximumSampleValue(final byte[] soundBytes,final int bufferLen, final int pcmFormatBit, final int numChan){
 		// Samples are little-endian signed PCM, and the sign comes from the top bit of each
-		// sample's last byte. pcmFormatBit must be at least 8 and bufferLen at least one sample,
-		// or the divisions throw ArithmeticException. Any other width returns the peak gathered so
-		// far.
+		// sample's last byte. pcmFormatBit must be at least 8, or the division throws
+		// ArithmeticException. Any other width returns the peak gathered so far.
 		long 	peak = 0;
 		int val;
 		int idx = 0;
@@ -2555,7 +2554,7 @@ public class CameraFi{
 		int numSamples = bufferLen/bytesPerSample;
 		int sampleIdx;
 		
-		for(sampleIdx = 0; sampleIdx < bufferLen/numSamples; ++sampleIdx){
+		for(sampleIdx = 0; sampleIdx < numSamples; ++sampleIdx){
 			idx 	= sampleIdx * bytesPerSample;
 			// Example for 16 bit: a last byte of 0x80 starts val at 0xFFFF0000. OR-ing in 0x8000
 			// gives 0xFFFF8000 = -32768, and the magnitude is 32768. Shifting by 24 or 8 does the

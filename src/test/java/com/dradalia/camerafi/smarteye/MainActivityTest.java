@@ -35,12 +35,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
+
+import unnamed.AudioCapturer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -68,6 +77,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        AudioCapturer.getInstance(null).stopCapture();
+        ShadowAudioRecord.clearSource();
         MainActivity.camera.setRotation(0);
         MainActivity.camera.setScale(1, 1);
         ctl.pause().stop().destroy();
@@ -126,6 +137,73 @@ public class MainActivityTest {
         assertFalse(MainActivity.isRecording(a));
         assertEquals(View.INVISIBLE, time.getVisibility());
         assertTrue(new File(scanned(".mp4")).length() > 0);
+    }
+
+    @Test
+    public void peakSampleIsFoundAnywhereInTheBuffer() {
+        byte[] pcm = new byte[64];
+        pcm[40] = 0x20;
+        pcm[41] = (byte) 0xd1;
+        assertEquals(12000, CameraFi.GetMaximumSampleValue(pcm, pcm.length, 16, 1));
+    }
+
+    @Test
+    public void builtInMicrophoneToneSetsTheInputLevel() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short sample = (short) Math.round(12000 * Math.sin(Math.PI * i / 100)); // 441 Hz at 44100 Hz
+                    data[offset + i] = (byte) sample;
+                    data[offset + i + 1] = (byte) (sample >> 8);
+                }
+                return size;
+            }
+        });
+        ReflectionHelpers.setStaticField(AudioCapturer.class, "instance", null);
+        MainActivity.camera.clearAudioInputStregth();
+        MainActivity.camera.setUseBuiltInMicrophone(true);
+        Object old = MainActivity.camera.getUVCCamera();
+        MainActivity.camera.updateCameraSettings();
+        StandInHost.await(() -> MainActivity.camera.getUVCCamera() != old
+                && MainActivity.camera.getUVCCamera() == CameraFi.getCameraRegistry(MainActivity.camera).getCurrentCamera());
+        click(R.id.imageViewCaptureMode);
+        click(R.id.imageViewShot);
+        StandInHost.await(() -> MainActivity.camera.getAudioInputStrength() == 36);
+        click(R.id.imageViewShot);
+    }
+
+    @Test
+    public void cameraAudioRecordingHoldsItsToneScaledByTheVolume() throws Exception {
+        assertEquals(0, MainActivity.camera.setAudioRecording(2));
+        MainActivity.camera.setAudioVolume(100);
+        click(R.id.imageViewCaptureMode);
+        click(R.id.imageViewShot);
+        StandInHost.await(() -> MainActivity.camera.getAudioInputStrength() == 48);
+        MainActivity.camera.setAudioVolume(50);
+        StandInHost.await(() -> MainActivity.camera.getAudioInputStrength() == 24);
+        click(R.id.imageViewShot);
+        List<Integer> peaks = audioPeaks(scanned(".mp4"));
+        assertEquals(16000, peaks.get(0), 1);
+        assertEquals(8000, peaks.get(peaks.size() - 1), 1);
+    }
+
+    /** The peak of each 16-bit audio record in a stand-in recording, in order. */
+    private static List<Integer> audioPeaks(String path) throws Exception {
+        ByteBuffer in = ByteBuffer.wrap(Files.readAllBytes(Paths.get(path))).order(ByteOrder.LITTLE_ENDIAN);
+        while (in.get() != '\n') {
+        }
+        List<Integer> peaks = new ArrayList<>();
+        while (in.hasRemaining()) {
+            byte tag = in.get();
+            int end = in.getInt() + in.position(), peak = 0;
+            while (tag == 'A' && in.position() < end)
+                peak = Math.max(peak, Math.abs(in.getShort()));
+            in.position(end);
+            if (tag == 'A')
+                peaks.add(peak);
+        }
+        return peaks;
     }
 
     @Test
