@@ -44,6 +44,9 @@ public class SerialKeyChecker extends SerialKeyAuth {
             activity().showAlert("Coupon registration failed (code: " + code + ").");
         } else {
             activity().isRegular = false;
+            activity().updateVersionStatus();
+            // the device-status thread starts the trial countdown once it sees the camera
+            activity().startVaultThread();
         }
     }
 

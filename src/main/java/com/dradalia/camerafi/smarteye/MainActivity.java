@@ -853,6 +853,9 @@ public class MainActivity extends Activity {
                 toastString = "This is Regular Version!";
             }
         } else {
+            this.purchaseImageView.setVisibility(View.VISIBLE);
+            this.trialVersionText1.setVisibility(View.VISIBLE);
+            this.trialVersionText2.setVisibility(View.VISIBLE);
             toastString = "This is Trial Version!";
         }
 

@@ -9,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.TextureView;
+import android.view.View;
 import android.widget.EditText;
+
+import com.dradalia.camerafi.CameraFi;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,11 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import unnamed.Record;
 import unnamed.SerialKeyChecker;
@@ -49,6 +62,9 @@ public class VendorServerJobsTest {
     public void stopServer() {
         VendorServer.stop();
         System.clearProperty("vendor.config");
+        System.clearProperty("camerafi.usb.devices");
+        CameraFi.DEBUG = false;
+        MainActivity.setTrialElapsed(0);
     }
 
     private IntroActivity intro() {
@@ -126,5 +142,60 @@ public class VendorServerJobsTest {
         SerialKeyChecker.loadRecord(main, record);
         assertFalse(record.enabled);
         assertFalse(main.isRegular);
+    }
+
+    /** A slow network in front of the licence server on port 8443: the app's connection goes through once released. */
+    private static ServerSocket slowNetwork(CountDownLatch released) throws IOException {
+        ServerSocket front = new ServerSocket(443, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket app = front.accept(); Socket server = new Socket("127.0.0.1", 8443)) {
+                released.await();
+                Thread answer = new Thread(() -> pipe(server, app));
+                answer.start();
+                pipe(app, server);
+                answer.join();
+            } catch (Exception closed) {
+            }
+        }).start();
+        return front;
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException closed) {
+        }
+    }
+
+    @Test
+    public void storedCouponRefusedAtStartGoesBackToTheTrial() throws Exception {
+        VendorServer.start(8443, "target/stub-server.p12", "changeit");
+        CountDownLatch network = new CountDownLatch(1);
+        try (ServerSocket slow = slowNetwork(network)) {
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(AccountManager.get(app)).addAccount(new Account("tester@example.com", "com.google"));
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("serialkey", "005-ABC-DEF-GHJ-005")
+                    .putString("email", "tester@example.com").putBoolean("isKeyAuth", true).commit();
+            CameraFi.DEBUG = true;
+            StandInHost.writeUsbTree(tmp.newFolder("usb"));
+            StandInHost.attachCamera(app);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
+            View preview = main.findViewById(R.id.UVCCameraTextureView1);
+            StandInHost.makeSurfaceAvailable((TextureView) preview);
+            main.vaultThread.join(5000);
+            assertTrue(main.isRegular);
+            assertFalse(main.findViewById(R.id.imageViewPurchase).isShown());
+            network.countDown();
+            StandInHost.await(() -> !main.isRegular);
+            for (int id : new int[] {R.id.imageViewPurchase, R.id.textViewTrialVersion1, R.id.textViewTrialVersion2})
+                assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+            assertEquals("This is Trial Version!", ShadowToast.getTextOfLatestToast());
+            main.vaultThread.join(5000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(View.INVISIBLE, preview.getVisibility());
+            controller.pause().stop().destroy();
+        }
     }
 }
