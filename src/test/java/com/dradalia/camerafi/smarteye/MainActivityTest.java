@@ -45,9 +45,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.time.Duration;
 
 import unnamed.AudioCapturer;
 
@@ -78,6 +78,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         AudioCapturer.getInstance(null).stopCapture();
+        ReflectionHelpers.setStaticField(AudioCapturer.class, "instance", null);
         ShadowAudioRecord.clearSource();
         MainActivity.camera.setRotation(0);
         MainActivity.camera.setScale(1, 1);
