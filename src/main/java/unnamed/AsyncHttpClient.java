@@ -2,8 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
@@ -111,7 +111,7 @@ public class AsyncHttpClient {
         return new RequestHandle(task);
     }
 
-    public static void closeQuietly(InputStream is) {
+    public static void closeQuietly(Closeable is) {
         try {
             if (is != null) {
                 is.close();

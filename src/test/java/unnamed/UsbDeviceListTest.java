@@ -6,6 +6,7 @@ import android.hardware.usb.UsbDevice;
 
 import com.dradalia.camerafi.CameraFi;
 import com.dradalia.camerafi.smarteye.StandInHost;
+import com.dradalia.usb.UsbCameraManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -14,9 +15,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsbDeviceListTest {
@@ -51,6 +54,10 @@ public class UsbDeviceListTest {
 		assertEquals(1, list.getBaseHubCount());
 		assertEquals("Stand-in UVC Camera", CameraFi.getReportedProductName(device));
 		assertEquals("Stand-in UVC Camera(Stand-in)", new CameraFi().getCameraName(device));
+		// a device list entry with an empty name, read at run time, takes the camera whatever its name
+		assertTrue(new UsbCameraManager(RuntimeEnvironment.getApplication(), null, null, null,
+				Collections.singletonList(new NamedEntry(0x1b3f, 0x2247, new String()))).isSupportedDevice(device));
+		ReflectionHelpers.setStaticField(UsbCameraManager.class, "supportedDevices", null);
 	}
 
 	@Test public void rootHubsAreBaseHubsAndNoOtherHubs() throws Exception {

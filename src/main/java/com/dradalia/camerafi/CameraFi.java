@@ -52,6 +52,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.Controller;
+import unnamed.AsyncHttpClient;
 import unnamed.AudioCapturer;
 import unnamed.ExternalCameraCallback;
 import unnamed.HideViewHandler;
@@ -838,6 +839,7 @@ public class CameraFi{
 			if( rec > 0)
 			{
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "recv data length : %d",rec);
+				FileOutputStream f0 = null;
 
 				try 
 				{
@@ -845,7 +847,7 @@ public class CameraFi{
 					int ht =params[2];
 					// When createDatedFile returned null, this constructor throws, and the catch
 					// below turns it into a failed capture.
-					FileOutputStream f0 = new FileOutputStream(file);
+					f0 = new FileOutputStream(file);
 
 					int [] imgBuf = new int[resolution];
 					int yuv422Position = 0;
@@ -902,6 +904,7 @@ public class CameraFi{
 					if(!bmpimg.compress(Bitmap.CompressFormat.JPEG, 100, f0))
 					{
 						DebugTrace.logMessage(DebugTrace.getMethodName(), "bitmat compress fail");
+						throw new IOException("bitmap compress fail");
 					}
 					f0.close();
 					
@@ -926,9 +929,11 @@ public class CameraFi{
 					String message = e.getMessage();
 					DebugTrace.logMessage(DebugTrace.getMethodName(), message);
 					ret = false;
+					AsyncHttpClient.closeQuietly(f0);
 				}
 				catch (OutOfMemoryError e) {
 					ret = false;
+					AsyncHttpClient.closeQuietly(f0);
 					if(mShowToastMessage)
 						Toast.makeText(appContext, "Out of memory, please try again in a few minutes.", Toast.LENGTH_SHORT).show();
 				}
@@ -1173,8 +1178,10 @@ public class CameraFi{
 				catch (Exception e) {
 					String message = e.getMessage();
 					DebugTrace.logMessage(DebugTrace.getMethodName(), message);
+					mImg = null;
 				}
 				catch (OutOfMemoryError e) {
+					mImg = null;
 					if(mShowToastMessage)
 						Toast.makeText(appContext, "Out of memory, please try again in a few minutes.", Toast.LENGTH_SHORT).show();
 				}
@@ -1331,7 +1338,7 @@ public class CameraFi{
 
 				for (int i = 0; i < listVaultUsbDevice.size(); i++) {
 					VaultUsbDevice vaultUsbDevice = listVaultUsbDevice.get(arrayKeySet[i]);
-					names[i] = String.format("%s %s (0x%s,0x%s)", i
+					names[i] = String.format("%s %s %s (0x%s,0x%s)", i
 							, vaultUsbDevice.getManufacturer()
 							, vaultUsbDevice.getUri()
 							, vaultUsbDevice.getProductId()
@@ -2078,7 +2085,7 @@ public class CameraFi{
 		}
 
 		uvcCamera.SetVideoBitrate(videoBitrate);
-		DebugTrace.enterMethod(DebugTrace.getMethodName());    	
+		DebugTrace.exitMethod(DebugTrace.getMethodName());    	
 	}
 	
 	public int getAudioSamplerateList(int[] samplerateList ) {
@@ -2598,11 +2605,12 @@ public class CameraFi{
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "bufSize : %d",size);	
 		
 		CameraFi context = CameraFi.getInstance();
+		boolean success = true;
+		FileOutputStream f0 = null;
 		
 		try
 		{	
 			File file;
-			FileOutputStream f0;
 			Bitmap bitmapImage = null;
 
 			final VideoFormatInfo descriptor = vaultSettings.getSelectedDeviceInfo();
@@ -2674,6 +2682,7 @@ public class CameraFi{
 			if(!bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, f0))
 			{
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "bitmat compress fail");
+				throw new IOException("bitmap compress fail");
 			}
 			f0.close();
 			
@@ -2694,9 +2703,11 @@ public class CameraFi{
 			String message = e.getMessage();
 			DebugTrace.logMessage(DebugTrace.getMethodName(), message);
 			e.printStackTrace();
+			success = false;
+			AsyncHttpClient.closeQuietly(f0);
 		}
 
-		sendPictureTake(1,true);
+		sendPictureTake(1,success);
 
 		DebugTrace.exitMethod(DebugTrace.getMethodName());	
 	}

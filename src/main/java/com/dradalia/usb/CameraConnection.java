@@ -136,6 +136,7 @@ public final class CameraConnection {
 					final UsbInterface usb_intf = (UsbInterface)interfaces.get(intf);
 					connection.releaseInterface(usb_intf);
 				}
+				interfaces.clear();
 			}
 			connection.close();
 			connection = null;

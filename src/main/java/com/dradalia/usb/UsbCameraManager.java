@@ -181,7 +181,7 @@ public class UsbCameraManager {
 
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "productName:%s, reportedProductName:%s", filterProductName, reportedProductName);
 
-				if (strVendorId.equals(temp) && strProductId.equals(temp2) && (filterProductName == "" || reportedProductName.equals(filterProductName) || reportedProductName.equals("unknown")) )
+				if (strVendorId.equals(temp) && strProductId.equals(temp2) && ("".equals(filterProductName) || reportedProductName.equals(filterProductName) || reportedProductName.equals("unknown")) )
 				{
 					DebugTrace.exitMethod(DebugTrace.getMethodName());
 					return true;

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,6 +166,24 @@ public class CameraFiNativeTest {
     public void captureWhileNotStreamingFailsAndTellsListener() {
         assertFalse(camera.takePicture());
         assertNull(camera.getBitmap());
+        assertEquals(Arrays.asList(false), heard);
+    }
+
+    @Test
+    public void stillOnAFullDiskFailsAndTellsListener() throws Exception {
+        File shots = new File(Environment.getExternalStorageDirectory(), "Shots");
+        shots.mkdirs();
+        Files.createSymbolicLink(new File(shots, "full.jpg").toPath(), Paths.get("/dev/full"));
+        assertEquals(0, CameraFi.getCamera(camera).startPreview());
+        assertFalse(camera.takePicture("Shots", "full"));
+        assertEquals(Arrays.asList(false), heard);
+    }
+
+    @Test
+    public void stillTriggerIntoAnUnwritableFolderTellsListenerItFailed() throws Exception {
+        dcim.mkdirs();
+        assertTrue(new File(dcim, "SmartEye").createNewFile());
+        CameraFi.StillTriggerCallback(new byte[] { 1, 2, 3 }, 3, 0);
         assertEquals(Arrays.asList(false), heard);
     }
 
