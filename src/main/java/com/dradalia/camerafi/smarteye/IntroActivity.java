@@ -101,15 +101,17 @@ public class IntroActivity extends Activity {
 
 	/**
 	 * Returns the body with every line ending in '\n', or "" on a non-200 response or any
-	 * exception. The connect timeout is 3000 ms.
+	 * exception. The connect and read timeouts are 3000 ms each.
 	 */
 	private String fetchConfig() {
 		StringBuilder response = new StringBuilder();
+		HttpURLConnection httpconn = null;
 		try {
 		     URL url = new URL("https://www.vendor.example/update/smarteye/app_config");
-		     HttpURLConnection httpconn = (HttpURLConnection)url.openConnection();
+		     httpconn = (HttpURLConnection)url.openConnection();
 		     if (httpconn != null) {
 		    	 httpconn.setConnectTimeout(3000);
+		    	 httpconn.setReadTimeout(3000);
 		    	 httpconn.setUseCaches(false);
 		    	 if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                      BufferedReader reader = new BufferedReader(new InputStreamReader(httpconn.getInputStream()));
@@ -122,22 +124,24 @@ public class IntroActivity extends Activity {
                  httpconn.disconnect();
    		     }
 		} catch (Exception ex) {
-
+			if (httpconn != null)
+				httpconn.disconnect();
 		}
 		return response.toString();
 	}
 
 	/**
 	 * n selects new_version (0), notify_update (1) or force_update (2). Returns "" unless the
-	 * config contains a closing force_update tag.
+	 * config contains a closing force_update tag and both tags of the selected node.
 	 */
 	private String parseTag(String config, final int n) {
 		String value = "";
 		if (config.contains("</force_update>")) {
 			String[] nodes = {"new_version", "notify_update", "force_update"};
 			String startTag = String.format("<%s>", nodes[n]), endTag = String.format("</%s>", nodes[n]);
-			final int i0 = config.indexOf(startTag);
-			value = config.substring(i0 + startTag.length(), config.indexOf(endTag));
+			final int i0 = config.indexOf(startTag), i1 = config.indexOf(endTag);
+			if (i0 >= 0 && i1 >= i0 + startTag.length())
+				value = config.substring(i0 + startTag.length(), i1);
 		}
 		return value;
 	}
@@ -145,7 +149,7 @@ public class IntroActivity extends Activity {
 	private VersionInfo loadUpdateInfo() {
 		VersionInfo info = new VersionInfo();
 		String config = fetchConfig();
-		if (config != "") {
+		if (!config.equals("")) {
 			String version = parseTag(config, 0);
 			String connect = parseTag(config, 1);
 			String ready = parseTag(config, 2);

@@ -699,8 +699,7 @@ public class MainActivity extends Activity {
 
     public void saveToFile(final String fileName, final byte[] data) {
 
-        try {
-            final FileOutputStream out = this.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (final FileOutputStream out = this.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             out.write(data);
             if (out != null) {
                 out.close();
@@ -713,10 +712,8 @@ public class MainActivity extends Activity {
     public byte[] readFromFile(final String fileName) {
         byte[] data = null;
         int size = 0;
-        FileInputStream fis;
 
-        try {
-            fis = this.openFileInput(fileName);
+        try (FileInputStream fis = this.openFileInput(fileName)) {
             size = fis.available();
             if (size > 0) {
                 data = new byte[size];

@@ -67,7 +67,7 @@ public class MenuActivity extends Activity {
 		setContentView(R.layout.activity_menu);
 
 		// Static reference to the most recently created instance, for use from outside this
-		// activity.
+		// activity. onDestroy clears it.
 		activeInstance = this;
 
 		volumeControlText = (TextView)findViewById(R.id.textViewInputVolumeControl);
@@ -237,6 +237,13 @@ public class MenuActivity extends Activity {
 		}
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activeInstance == this)
+			activeInstance = null;
+		super.onDestroy();
 	}
 
 	/**
