@@ -19,7 +19,7 @@ import java.io.IOException;
 public class AudioCapturer implements Runnable {
     private static AudioCapturer instance;
     private int bufferSize;
-    private boolean recording;
+    private volatile boolean recording;
     private long baseTimeNanos;
     private AudioRecord audioRecord = null;
     private CameraFi camera;
@@ -47,20 +47,20 @@ public class AudioCapturer implements Runnable {
 
         try {
             if (new File(path).exists() == true) {
-                BufferedReader reader = new BufferedReader(new FileReader(path));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    line = line.trim();
-                    // The key is matched case-insensitively and the last matching line wins. A
-                    // non-numeric value throws NumberFormatException, which the IOException catch
-                    // does not handle.
-                    if (line.toLowerCase().startsWith(key)) {
-                        intaudioType = Integer.parseInt(line.substring(key.length()));
+                try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        line = line.trim();
+                        // The key is matched case-insensitively and the last matching line wins. A
+                        // non-numeric value ends the reading with the type read so far.
+                        if (line.toLowerCase().startsWith(key)) {
+                            intaudioType = Integer.parseInt(line.substring(key.length()));
+                        }
                     }
                 }
                 Log.d("Suceess", "Sucess");
             }
-        } catch (IOException ioe) {}
+        } catch (IOException | NumberFormatException ioe) {}
         return intaudioType;
     }
 
@@ -93,6 +93,8 @@ public class AudioCapturer implements Runnable {
                     captureThread.start();
                 } else {
                     Log.e(logTag, "Unable to create AudioRecord instance");
+                    audioRecord.release();
+                    audioRecord = null;
                 }
             } else {
                 Log.e(logTag, "Unable to get minimum buffer size");
@@ -130,15 +132,17 @@ public class AudioCapturer implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         /*
-         * Capture Audio.
+         * Capture Audio. stopCapture clears the field, so the loop keeps the recorder it
+         * started with.
          */
-        while (recording == true && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+        final AudioRecord record = audioRecord;
+        while (recording == true && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             // Twice the recorder's internal buffer (20 times the minimum). A new array is
             // allocated on each pass, so every callback gets its own buffer.
             byte[] buffer = new byte[bufferSize * 10 * 2];
 
             // May return fewer bytes or a negative error code; the value is forwarded unchanged.
-            int numberOfRead = audioRecord.read(buffer, 0, buffer.length);
+            int numberOfRead = record.read(buffer, 0, buffer.length);
             // baseTimeNanos is subtracted from a microsecond value.
             long createTime = System.nanoTime() / 1000L - baseTimeNanos;
 

@@ -62,18 +62,21 @@ class FilePart {
         // getContentLength.
         this.owner.updateProgress(this.header.length);
         FileInputStream inputStream = new FileInputStream(this.file);
-        byte[] buffer = new byte[4096];
-        while (true) {
-            int bytesRead = inputStream.read(buffer);
-            if (bytesRead == -1) {
-                break;
+        try {
+            byte[] buffer = new byte[4096];
+            while (true) {
+                int bytesRead = inputStream.read(buffer);
+                if (bytesRead == -1) {
+                    break;
+                }
+                out.write(buffer, 0, bytesRead);
+                this.owner.updateProgress(bytesRead);
             }
-            out.write(buffer, 0, bytesRead);
-            this.owner.updateProgress(bytesRead);
+            out.write(MultipartEntity.CR_LF);
+            this.owner.updateProgress(MultipartEntity.CR_LF.length);
+            out.flush();
+        } finally {
+            AsyncHttpClient.closeQuietly(inputStream);
         }
-        out.write(MultipartEntity.CR_LF);
-        this.owner.updateProgress(MultipartEntity.CR_LF.length);
-        out.flush();
-        AsyncHttpClient.closeQuietly(inputStream);
     }
 }

@@ -23,13 +23,15 @@ public class ResourceCopier {
 			throw new FileNotFoundException("File " + resource + " was not found inside JAR");
 		}
 		
-		OutputStream os = new FileOutputStream(destination);
+		OutputStream os = null;
 		try {
+			os = new FileOutputStream(destination);
 			while ((read = is.read(buffer)) != -1) {
 				os.write(buffer, 0, read);
 			}
 		} finally {
-			os.close();
+			if (os != null)
+				os.close();
 			is.close();
 		}
 	}

@@ -21,10 +21,10 @@ public class TraceLog {
         return methodName;
     }
 
-    // only messages that come with arguments are written
+    // only messages that come with arguments are formatted
     private static void logFormatted(String methodName, Object... args) {
-        if (enabled && args.length != 0) {
-            String formattedMethodName = String.format(methodName, args);
+        if (enabled) {
+            String formattedMethodName = args.length == 0 ? methodName : String.format(methodName, args);
             Log.d(tag, formattedMethodName);
         }
 

@@ -21,7 +21,7 @@ public class UsbDeviceMonitorThread extends Thread {
 	 * Checked once per loop pass, so a stop takes effect only after the current sleep or wait
 	 * returns.
 	 */
-	public boolean stopRequested = false;
+	public volatile boolean stopRequested = false;
 	final CameraFi cameraFi;
 
 	@Override

@@ -69,11 +69,12 @@ public class UsbMonitorListener implements CameraEventListener {
 	@Override
 	public void onDeviceDisconnected(UsbDevice device, CameraConnection connection) {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
-		// Same condition as in onDeviceConnected, so start and stop stay paired.
+		// Same condition as in onDeviceConnected for the preview. The manager is stopped every
+		// time, as onDeviceConnected starts it every time.
 		if ((CameraFi.isUseBuiltInMic(camera)) && (CameraFi.mIsExternal)) {
 			camera.stopPreview();
-			CameraFi.getInternalCameraManager(camera).stop();
 		}
+		CameraFi.getInternalCameraManager(camera).stop();
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
 

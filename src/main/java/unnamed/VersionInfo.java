@@ -82,11 +82,11 @@ public class VersionInfo {
 		final String[] oldVerInfo = this.getVersion().replace(".", ",").split(",");
 		final String[] newVerInfo = newVersion.replace(".", ",").split(",");
 		
-		// The second and third parts are padded to four digits so string order matches numeric
-		// order. For example, "1.2.10.a" becomes "1.0002.0010.a", which sorts after
-		// "1.0002.0009.a".
-		final String oldVer = String.format("%d.%04d.%04d.%s", Integer.parseInt(oldVerInfo[0]), Integer.parseInt(oldVerInfo[1]), Integer.parseInt(oldVerInfo[2]), oldVerInfo[3]);
-		final String newVer = String.format("%d.%04d.%04d.%s", Integer.parseInt(newVerInfo[0]), Integer.parseInt(newVerInfo[1]), Integer.parseInt(newVerInfo[2]), newVerInfo[3]);
+		// The first three parts are padded to four digits so string order matches numeric
+		// order. For example, "1.2.10.a" becomes "0001.0002.0010.a", which sorts after
+		// "0001.0002.0009.a".
+		final String oldVer = String.format("%04d.%04d.%04d.%s", Integer.parseInt(oldVerInfo[0]), Integer.parseInt(oldVerInfo[1]), Integer.parseInt(oldVerInfo[2]), oldVerInfo[3]);
+		final String newVer = String.format("%04d.%04d.%04d.%s", Integer.parseInt(newVerInfo[0]), Integer.parseInt(newVerInfo[1]), Integer.parseInt(newVerInfo[2]), newVerInfo[3]);
 		
 		return oldVer.compareTo(newVer);
 	}

@@ -119,7 +119,9 @@ public class CameraLibraryTest {
 		assertSame(uvc, CameraFi.getCamera(camera));
 		assertFalse(state.tryAcquire());
 		CameraFi.getVaultSettings().parseDeviceInfos(new int[] { 1, 9, 1280, 720, 30 }, 11);
+		assertTrue(CameraFi.mIsExternal);
 		detach(device);
+		assertFalse(CameraFi.mIsExternal);
 		assertNull(CameraFi.getVaultSettings().getSelectedDeviceInfo());
 		assertFalse(registry.hasCamera(uvc.getPID(), uvc.getVID(), uvc.getFD()));
 		assertEquals("USB device removed", ShadowToast.getTextOfLatestToast());

@@ -37,6 +37,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
@@ -95,6 +96,15 @@ public class VendorServerJobsTest {
     }
 
     @Test
+    public void majorVersionTenIsNewerThanInstalledNine() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "9.0.0.0";
+        serve("10.0.0.0", false);
+        intro();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void noOnThePromptGoesOnToTheMainScreen() throws Exception {
         serve("1.0.1.0", false);
         IntroActivity intro = intro();
@@ -113,9 +123,14 @@ public class VendorServerJobsTest {
     }
 
     @Test
-    public void sameVersionOrServerDownGoesOnWithoutPrompt() throws Exception {
+    public void sameVersionVersionlessConfigOrServerDownGoesOnWithoutPrompt() throws Exception {
         serve("1.0.0.0", false);
         IntroActivity intro = intro();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertMainAfterDelay(intro);
+        Files.write(Paths.get(System.getProperty("vendor.config")),
+                "<app_config>\n<notify_update>true</notify_update>\n<force_update>false</force_update>\n</app_config>\n".getBytes());
+        intro = intro();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertMainAfterDelay(intro);
         VendorServer.stop();
@@ -123,6 +138,26 @@ public class VendorServerJobsTest {
         intro = intro();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertMainAfterDelay(intro);
+    }
+
+    @Test
+    public void stalledUpdateServerLetsTheIntroGoOnInTime() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(443, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread bound = new Thread(() -> {
+                try {
+                    Thread.sleep(15000);
+                    stalled.close();
+                } catch (Exception ended) {
+                }
+            });
+            bound.start();
+            long start = System.nanoTime();
+            IntroActivity intro = intro();
+            assertTrue(System.nanoTime() - start < 10_000_000_000L);
+            bound.interrupt();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertMainAfterDelay(intro);
+        }
     }
 
     @Test
