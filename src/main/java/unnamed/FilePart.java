@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 /**
  * One multipart file field: a header built once in the constructor, then the raw file bytes, then
  * a CRLF. The owner supplies the boundary and header lines.
@@ -76,7 +78,7 @@ class FilePart {
             this.owner.updateProgress(MultipartEntity.CR_LF.length);
             out.flush();
         } finally {
-            AsyncHttpClient.closeQuietly(inputStream);
+            AsyncHttpClient.silentCloseInputStream(inputStream);
         }
     }
 }

@@ -2,23 +2,27 @@ package unnamed;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
+
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 
 class HookedRequestSender extends AsyncHttpClient {
-    final SerialKeyAuth thismain;
+    final SerialKeyAuth serialKeyAuth;
 
-    HookedRequestSender(final SerialKeyAuth thismain) {
-        this.thismain = thismain;
+    HookedRequestSender(final SerialKeyAuth serialKeyAuth) {
+        this.serialKeyAuth = serialKeyAuth;
     }
 
     @Override
-    protected HttpResult a(final DefaultHttpClient client, final HttpContext httpContext, final HttpUriRequest request, final String s, final ResponseHandlerInterface responseHandler, final Context context) {
-        final HttpResult interceptRequest2 = this.thismain.interceptRequest(client, httpContext, request, s, responseHandler, context);
-        if (interceptRequest2 != null) {
-            return (interceptRequest2);
+    protected AsyncHttpRequest newAsyncHttpRequest(final DefaultHttpClient client, final HttpContext httpContext, final HttpUriRequest request, final String contentType, final ResponseHandlerInterface responseHandler, final Context context) {
+        final AsyncHttpRequest interceptedRequest = this.serialKeyAuth.interceptRequest(client, httpContext, request, contentType, responseHandler, context);
+        if (interceptedRequest != null) {
+            return interceptedRequest;
         }
-        return super.a(client, httpContext, request, s, responseHandler, context);
+        return super.newAsyncHttpRequest(client, httpContext, request, contentType, responseHandler, context);
     }
 }

@@ -10,6 +10,11 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -48,15 +53,15 @@ public abstract class SerialKeyAuth {
     private RequestHandle executeRequest(AsyncHttpClient client, String authUrl, Header[] headers, HttpEntity entity, ResponseHandlerInterface responseHandler) {
         TraceLog.traceEnter(TraceLog.currentMethodName());
         TraceLog.traceExit(TraceLog.currentMethodName());
-        return client.a(context, authUrl, headers, entity, null, responseHandler);
+        return client.post(context, authUrl, headers, entity, null, responseHandler);
     }
 
-    final HttpResult interceptRequest(DefaultHttpClient client, HttpContext httpContext,
-                                      HttpUriRequest request, String baseUrl, ResponseHandlerInterface responseHandler, Context context) {
+    final AsyncHttpRequest interceptRequest(DefaultHttpClient client, HttpContext httpContext,
+                                            HttpUriRequest request, String contentType, ResponseHandlerInterface responseHandler, Context context) {
         TraceLog.traceEnter(TraceLog.currentMethodName());
-        HttpResult httpResult = null;
+        AsyncHttpRequest httpRequest = null;
         TraceLog.traceExit(TraceLog.currentMethodName());
-        return httpResult;
+        return httpRequest;
     }
 
     private void addTask(RequestHandle handle) {

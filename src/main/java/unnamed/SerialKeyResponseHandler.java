@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import org.apache.http.Header;
 
-class SerialKeyResponseHandler extends BaseResponseHandler {
+class SerialKeyResponseHandler extends AsyncHttpResponseHandler {
 
-    final SerialKeyAuth thismain;
+    final SerialKeyAuth serialKeyAuth;
 
-    SerialKeyResponseHandler(final SerialKeyAuth thismain) {
-        this.thismain = thismain;
+    SerialKeyResponseHandler(final SerialKeyAuth serialKeyAuth) {
+        this.serialKeyAuth = serialKeyAuth;
     }
 
     @Override
@@ -17,14 +19,14 @@ class SerialKeyResponseHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, byte[] bArr) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         TraceLog.traceEnter(TraceLog.currentMethodName());
 
         TraceLog.logFormat(TraceLog.currentMethodName(), "headers : " + headers);
         TraceLog.logFormat(TraceLog.currentMethodName(), "statusCode : " + statusCode);
 
-        if(bArr != null) {
-            this.thismain.handleResponse(new String(bArr));
+        if(responseBody != null) {
+            this.serialKeyAuth.handleResponse(new String(responseBody));
         }
         else {
             TraceLog.logFormat(TraceLog.currentMethodName(),"response is null");
@@ -40,11 +42,11 @@ class SerialKeyResponseHandler extends BaseResponseHandler {
         TraceLog.logFormat(TraceLog.currentMethodName(), "statusCode : " + statusCode);
         TraceLog.logFormat(TraceLog.currentMethodName(), "error : " + e);
         if(errorResponse != null) {
-            this.thismain.handleResponse(new String(errorResponse));
+            this.serialKeyAuth.handleResponse(new String(errorResponse));
         }
         else {
             TraceLog.logFormat(TraceLog.currentMethodName(), "errorResponse is null");
-            this.thismain.onAuthError();
+            this.serialKeyAuth.onAuthError();
         }
         TraceLog.traceExit(TraceLog.currentMethodName());
     }

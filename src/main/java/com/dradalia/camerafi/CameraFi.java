@@ -36,6 +36,7 @@ import com.dradalia.usb.UsbCameraManager;
 import com.dradalia.usb.CameraEventListener;
 import com.dradalia.usb.CameraConnection;
 import com.dradalia.widget.UVCCameraTextureView;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +53,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.Controller;
-import unnamed.AsyncHttpClient;
 import unnamed.AudioCapturer;
 import unnamed.ExternalCameraCallback;
 import unnamed.HideViewHandler;
@@ -929,11 +929,11 @@ public class CameraFi{
 					String message = e.getMessage();
 					DebugTrace.logMessage(DebugTrace.getMethodName(), message);
 					ret = false;
-					AsyncHttpClient.closeQuietly(f0);
+					AsyncHttpClient.silentCloseOutputStream(f0);
 				}
 				catch (OutOfMemoryError e) {
 					ret = false;
-					AsyncHttpClient.closeQuietly(f0);
+					AsyncHttpClient.silentCloseOutputStream(f0);
 					if(mShowToastMessage)
 						Toast.makeText(appContext, "Out of memory, please try again in a few minutes.", Toast.LENGTH_SHORT).show();
 				}
@@ -2704,7 +2704,7 @@ public class CameraFi{
 			DebugTrace.logMessage(DebugTrace.getMethodName(), message);
 			e.printStackTrace();
 			success = false;
-			AsyncHttpClient.closeQuietly(f0);
+			AsyncHttpClient.silentCloseOutputStream(f0);
 		}
 
 		sendPictureTake(1,success);
