@@ -132,8 +132,8 @@ public final class CameraConnection {
 			synchronized (interfaces) {
 				final int n = interfaces.size();
 				for (int i = 0; i < n; i++) {
-					final int intf = interfaces.keyAt(i);
-					final UsbInterface usb_intf = (UsbInterface)interfaces.get(intf);
+					final int key = interfaces.keyAt(i);
+					final UsbInterface usb_intf = (UsbInterface)interfaces.get(key);
 					connection.releaseInterface(usb_intf);
 				}
 				interfaces.clear();

@@ -106,11 +106,8 @@ public class UVCCamera {
 	 * SetResolution, Start_internal and the capture methods.
 	 */
 	public int open(final CameraConnection ctrlBlock) {
-		int result = -1;
 		mCtrlBlock = ctrlBlock;
-		result = nativeConnect(mNativePtr, mCtrlBlock.getVendorId(), mCtrlBlock.getProductId(), mCtrlBlock.getFileDescriptor(), mCtrlBlock.getDeviceName());
-		
-		return result;
+		return nativeConnect(mNativePtr, mCtrlBlock.getVendorId(), mCtrlBlock.getProductId(), mCtrlBlock.getFileDescriptor(), mCtrlBlock.getDeviceName());
 
 	}
 	
@@ -131,8 +128,8 @@ public class UVCCamera {
 	
 	private void setPreviewTexture(SurfaceTexture surf){
 		// A new Surface is wrapped around the texture on every call.
-		Surface mPreviewSurface = new Surface(surf);
-		nativeSetPreviewDisplay(mNativePtr, mPreviewSurface);
+		Surface previewSurface = new Surface(surf);
+		nativeSetPreviewDisplay(mNativePtr, previewSurface);
 	}
 	
 	public int setPreviewDisplay(Surface surface){
@@ -189,34 +186,23 @@ public class UVCCamera {
 	/**
 	 * Ignored without any error when open has not been called.
 	 */
-	public void SetResolution(int width, int height, int fps, int fps_fraction) {
+	public void SetResolution(int format, int width, int height, int fps) {
 			if (mCtrlBlock != null) {
-				nativeSetResolution(mNativePtr, width, height, fps, fps_fraction);
+				nativeSetResolution(mNativePtr, format, width, height, fps);
 			}
 	}
 	
-	public int GetUVCDevInfo(int[] vid_pid_bcdmax_bcdmin) {
-		int result = -1;
-		
-		result = nativegetUVCDevInfo(mNativePtr, vid_pid_bcdmax_bcdmin);
-
-		return result;
+	public int GetUVCDevInfo(int[] devInfo) {
+		return nativegetUVCDevInfo(mNativePtr, devInfo);
 	}
 	
-	public int GetUVCCapBuf(byte[] capbuf, int[] capbufsize, int timeout) {
-		int result = -1;
-		result = nativegetUVCGetCaptureBuf(mNativePtr, capbuf, capbufsize, timeout);
-
-		return result;
+	public int GetUVCCapBuf(byte[] capbuf, int[] frameParams, int bufLength) {
+		return nativegetUVCGetCaptureBuf(mNativePtr, capbuf, frameParams, bufLength);
 	}
 
 	
 	private String GetLastError() {
-		String result = null;
-		
-		result = nativegetLastError(mNativePtr);
-
-		return result;
+		return nativegetLastError(mNativePtr);
 	}
 	
 	// Input Terminal Specific Controls
@@ -264,19 +250,11 @@ public class UVCCamera {
 	
 	
 	public int IsRunning() {
-		int result = -1;
-		
-		result = nativeCameraIsRunning(mNativePtr);
-
-		return result;
+		return nativeCameraIsRunning(mNativePtr);
 	}
 	
 	public String GetLibraryVersion() {
-		String result = null;
-		
-		result = nativegetLibraryVersion(mNativePtr);
-
-		return result;
+		return nativegetLibraryVersion(mNativePtr);
 	}
 
 	/**
@@ -288,19 +266,11 @@ public class UVCCamera {
 	}
 	
 	public int sendExtensionMsg(int[] ptr_dataBuff, int dataSize) {
-		int result = -1;
-		
-		result = nativesendExtensionMsg(mNativePtr, ptr_dataBuff, dataSize);
-
-		return result;
+		return nativesendExtensionMsg(mNativePtr, ptr_dataBuff, dataSize);
 	}
 	
 	public int recvExtensionMsg(int[] ptr_dataBuff, int dataSize) {
-		int result = -1;
-		
-		result = nativerecvExtensionMsg(mNativePtr, ptr_dataBuff, dataSize);
-
-		return result;
+		return nativerecvExtensionMsg(mNativePtr, ptr_dataBuff, dataSize);
 	}
 	
 	public String verifyAuthentification(char[] ptr_key, int dataSize) {
@@ -312,11 +282,7 @@ public class UVCCamera {
 	}
 	
 	public double getviewFPS(){
-		double result;
-		
-		result = nativegetviewFPS(mNativePtr);
-		
-		return result;
+		return nativegetviewFPS(mNativePtr);
 	}
 	
 	public int StartRecording(boolean enable_audio, String fpath){
@@ -328,11 +294,7 @@ public class UVCCamera {
 	}
 	
 	public int StopRecording(){
-		int result = -1;
-		
-		result = nativeStopRecording(mNativePtr);
-
-		return result;
+		return nativeStopRecording(mNativePtr);
 	}
 	
 	public int SetRecording(byte[] Recording){
@@ -344,30 +306,20 @@ public class UVCCamera {
 	}
 	
 	public int SetRecMode(int mode){
-		int result = -1;
-		
-		result =  nativeSetRecMode(mNativePtr, mode);
-		
-		return result;
+		return nativeSetRecMode(mNativePtr, mode);
 	}
 	
 	public int SetVideoFPS(int fps){
-		int result = -1;
-		result = nativeSetVideoFPS(mNativePtr, fps);
-		return result;
+		return nativeSetVideoFPS(mNativePtr, fps);
 	}
 	
 	public int SetVideoBitrate(int bitrate){
-		int result = -1;
-		result = nativeSetVideoBitrate(mNativePtr, bitrate);
-		return result;
+		return nativeSetVideoBitrate(mNativePtr, bitrate);
 
 	}
 	
 	public int SetCameraInputTerminalControl(int controlSelector, int ctrlValue){
-		int result = -1;
-		result = nativesetUVCCameraInputTerminalControl(mNativePtr, controlSelector, ctrlValue);
-		return result;	
+		return nativesetUVCCameraInputTerminalControl(mNativePtr, controlSelector, ctrlValue);
 	}
 	
 	/**
@@ -381,9 +333,7 @@ public class UVCCamera {
 	}
 
 	public int SetCameraProcessingUnitControl(int controlSelector, int ctrlValue){
-		int result = -1;
-		result = nativesetUVCCameraProcessingUnitControl(mNativePtr, controlSelector, ctrlValue);
-		return result;		
+		return nativesetUVCCameraProcessingUnitControl(mNativePtr, controlSelector, ctrlValue);
 	}
 	
 	public int GetCameraProcessingUnitControl(int controlSelector){
@@ -422,8 +372,8 @@ public class UVCCamera {
 		return nativegetStillResolution(mNativePtr, Res_list);
 	}
 	
-	public void SetStillResolutionIdx(int mIdx, int mWidth, int mHeight){
-		nativesetStillResolutionIdx(mNativePtr, mIdx, mWidth, mHeight);
+	public void SetStillResolutionIdx(int index, int width, int height){
+		nativesetStillResolutionIdx(mNativePtr, index, width, height);
 	}
 	
 	public int SetWaterMarkBuf1(byte[] WaterMarkBuf, int WaterMarkBufSize)
@@ -431,9 +381,9 @@ public class UVCCamera {
 		return nativeSetWatermark1(mNativePtr, WaterMarkBuf, WaterMarkBufSize);
 	}
 	
-	public int SetWaterMarkInit(int x, int y)
+	public int SetWaterMarkInit(int width, int height)
 	{
-		return nativeSetWatermarkInit(mNativePtr, x, y);
+		return nativeSetWatermarkInit(mNativePtr, width, height);
 	}
 	
 	public int SetWaterMarkBuf(byte[] WaterMarkBuf, int Watermarksize)
@@ -520,15 +470,15 @@ public class UVCCamera {
     private static final native int nativeSetCaptureDisplay(final long id_camera, final Surface surface);
     private static final native int nativeCameraIsRunning(final long id_camera);
     private final native void nativeDestroy(final long id);
-    private static final native void nativeSetResolution(final long id, int width, int height, int formatIndex, int fps);
+    private static final native void nativeSetResolution(final long id, int format, int width, int height, int fps);
     private static final native int nativeStartRecording(final long id_camera, boolean enable_audio, String fpath);
     private static final native int nativeStopRecording(final long id_camera);
     private static final native int nativeSetRecording(final long id_camera, byte[] Recording);
     private static final native int nativeSetRecMode(final long id_camera, int mode);
     private static final native int nativeSetVideoFPS(final long id_camera, int fps);
     private static final native int nativeSetVideoBitrate(final long id_camera, int bitrate);
-    private static final native int nativegetUVCDevInfo(final long id, int[] vid_pid_bcdmax_bcdmin);
-    private static final native int nativegetUVCGetCaptureBuf(final long id, byte[] ptr_dataBuff, int[] ptr_dataBuff_len, int timeout);
+    private static final native int nativegetUVCDevInfo(final long id, int[] devInfo);
+    private static final native int nativegetUVCGetCaptureBuf(final long id, byte[] ptr_dataBuff, int[] frameParams, int bufLength);
     private static final native String nativegetLastError(final long id);
     private static final native void nativegetUVCCameraInputTerminalControl(final long id, int controlSelector, int[] ptr_ctrlValue);
     private static final native int nativesetUVCCameraInputTerminalControl(final long id, int controlSelector, int ctrlValue);
@@ -545,9 +495,9 @@ public class UVCCamera {
     private static final native void nativesetAudioSamplerate(final long id, int AudioSamplerate);
     private static final native int nativesetAudioVolume(final long id, int AudioGain);
     private static final native int nativegetStillResolution(final long id, int[] Res_list);
-    private static final native void nativesetStillResolutionIdx(final long id, int mIdx, int mWidth, int mHeight);
+    private static final native void nativesetStillResolutionIdx(final long id, int index, int width, int height);
     private static final native int nativeSetWatermark1(final long id, byte[] WaterMarkBuf, int WaterMarkBufSize);
-    private static final native int nativeSetWatermarkInit(final long id, int x, int y);
+    private static final native int nativeSetWatermarkInit(final long id, int width, int height);
     private static final native int nativeSetWatermarkBuf(final long id, byte[] WaterMarkBuf, int WatermarkBufsize);
     private static final native double nativegetviewFPS(final long id);
     private final native long nativeCreate_internal();
@@ -558,7 +508,7 @@ public class UVCCamera {
     private static final native void nativeSetResolution_internal(final long id, int width, int height, int settings);
     private static final native void nativeSetRecMode_internal(final long id, int mode);
     private static final native void nativeSetVideoFPS_internal(final long id, int fps);
-    private static final native void nativeSetVideoBitrate_internal(final long id, int fps);
+    private static final native void nativeSetVideoBitrate_internal(final long id, int bitrate);
     private static final native void nativeSetAudioChannels_internal(final long id, int channels);
     private static final native void nativeSetAudioBit_internal(final long id, int bit);
     private static final native void nativeSetAudioSamplerate_internal(final long id, int samplerate);

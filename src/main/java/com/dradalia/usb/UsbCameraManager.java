@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -175,13 +176,13 @@ public class UsbCameraManager {
 			{
 				NamedEntry entry = (NamedEntry)supportedDevices.get(i);
 
-				String temp = String.format("%04x", entry.getIndex());
-				String temp2 = String.format("%04x", entry.getType());
+				String entryVendorId = String.format("%04x", entry.getIndex());
+				String entryProductId = String.format("%04x", entry.getType());
 				String filterProductName = entry.getName();		// may be "" , "unknown", productName
 
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "productName:%s, reportedProductName:%s", filterProductName, reportedProductName);
 
-				if (strVendorId.equals(temp) && strProductId.equals(temp2) && ("".equals(filterProductName) || reportedProductName.equals(filterProductName) || reportedProductName.equals("unknown")) )
+				if (strVendorId.equals(entryVendorId) && strProductId.equals(entryProductId) && ("".equals(filterProductName) || reportedProductName.equals(filterProductName) || reportedProductName.equals("unknown")) )
 				{
 					DebugTrace.exitMethod(DebugTrace.getMethodName());
 					return true;
@@ -301,12 +302,12 @@ public class UsbCameraManager {
 		for (int i = 0; i < n; i++) {
 			final UsbInterface intf = device.getInterface(i);
 			// class 14 = video, subclass 1 = video control
-			if (intf.getInterfaceClass() == 14 &&
+			if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_VIDEO &&
 				intf.getInterfaceSubclass() == 1) {
 				hasVideoControl = true;
 			}
 			// class 14 = video, subclass 2 = video streaming
-			if (intf.getInterfaceClass() == 14 &&
+			if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_VIDEO &&
 				intf.getInterfaceSubclass() == 2) {
 				hasVideoStreaming = true;
 			}
@@ -333,10 +334,10 @@ public class UsbCameraManager {
 		for( int i = 0 ; i < N ; i++ )
 		{
 			usbDevice = (UsbDevice) devices.get(i);
-			String temp = String.format("%04x", usbDevice.getVendorId());
-			String temp2 = String.format("%04x", usbDevice.getProductId());
+			String deviceVendorId = String.format("%04x", usbDevice.getVendorId());
+			String deviceProductId = String.format("%04x", usbDevice.getProductId());
 
-			if (strVendorId.equals(temp) && strProductId.equals(temp2))
+			if (strVendorId.equals(deviceVendorId) && strProductId.equals(deviceProductId))
 			{
 				if (usbDevice != null)
 					bExist = isUvcDevice(usbDevice);

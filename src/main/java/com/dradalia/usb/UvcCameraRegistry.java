@@ -66,10 +66,10 @@ public class UvcCameraRegistry {
     }
 
     /**
-     * Same lookup as above. Force reaches only a newly created camera; an existing match is
-     * returned unchanged whatever force is.
+     * Same lookup as above. internal reaches only a newly created camera; an existing match is
+     * returned unchanged whatever internal is.
      */
-    public UVCCamera obtainCamera(int productId, int vendorId, int fd, boolean force)
+    public UVCCamera obtainCamera(int productId, int vendorId, int fd, boolean internal)
     {
         UVCCamera camera = null;
         try {
@@ -80,7 +80,7 @@ public class UvcCameraRegistry {
                 }
             }
 
-            camera = new UVCCamera(force);
+            camera = new UVCCamera(internal);
             camera.setPID(productId);
             camera.setVID(vendorId);
             camera.setFD(fd);
@@ -133,13 +133,13 @@ public class UvcCameraRegistry {
         return cameras.size();
     }
 
-    public boolean hasDevice() { return (device != null);}
+    public boolean hasDevice() { return device != null;}
 
     public void setDevice(UsbDevice _device) { device = _device; }
     public UsbDevice getDevice() { if (device != null) return device; else return null; }
 
     public UVCCamera getCurrentCamera() { return currentCamera; }
     public void setCurrentCamera(UVCCamera camera) { currentCamera = camera; }
-    public boolean hasCurrentCamera() { return (currentCamera != null); }
+    public boolean hasCurrentCamera() { return currentCamera != null; }
     public void clearCurrentCamera() { currentCamera = null; }
 }

@@ -68,8 +68,8 @@ public class UVCCameraTextureView extends TextureView implements AspectRatioView
 
             // True when the offered height exceeds the width. Only then is the height cut to the
             // portrait percentages.
-            boolean landscape = (initialHeight > initialWidth);
-            if (landscape)
+            boolean portrait = (initialHeight > initialWidth);
+            if (portrait)
                 initialHeight = initialHeight * (portrait_height_percent - portrait_y_offset_percent) / 100;
 
             DebugTrace.logMessage("UVCCameraTextureView - " + DebugTrace.getMethodName(), "%d %d", initialWidth, initialHeight);
@@ -126,8 +126,8 @@ public class UVCCameraTextureView extends TextureView implements AspectRatioView
         return viewMode;
     }
 
-    public void setViewMode(int i) {
-        viewMode = i;
+    public void setViewMode(int mode) {
+        viewMode = mode;
     }
 
     public void setHideUVCCameraTextureView(boolean hide) {
