@@ -15,31 +15,31 @@ public class TraceLog {
         StackTraceElement ste = e.getStackTrace()[1];
         String methodName = ste.getMethodName();
         if (methodName.equals("<init>")) {
-            methodName = String.format("%s %s", new Object[]{ste.getClassName(), methodName});
+            methodName = String.format("%s %s", ste.getClassName(), methodName);
         }
 
         return methodName;
     }
 
     // only messages that come with arguments are formatted
-    private static void logFormatted(String methodName, Object... args) {
+    private static void logFormatted(String message, Object... args) {
         if (enabled) {
-            String formattedMethodName = args.length == 0 ? methodName : String.format(methodName, args);
-            Log.d(tag, formattedMethodName);
+            String formattedMessage = args.length == 0 ? message : String.format(message, args);
+            Log.d(tag, formattedMessage);
         }
 
     }
 
-    private static void logEnter(String m, int idx) {
-        logFormatted(prefixes[idx] + m + " S->");
+    private static void logEnter(String methodName, int idx) {
+        logFormatted(prefixes[idx] + methodName + " S->");
     }
 
-    private static void logExit(String m, int idx) {
-        logFormatted(prefixes[idx] + m + " <-E");
+    private static void logExit(String methodName, int idx) {
+        logFormatted(prefixes[idx] + methodName + " <-E");
     }
 
-    private static void logWithPrefix(String m, int idx, String msg, Object... args) {
-        logFormatted(prefixes[idx] + m + " " + msg, args);
+    private static void logWithPrefix(String methodName, int idx, String msg, Object... args) {
+        logFormatted(prefixes[idx] + methodName + " " + msg, args);
     }
 
     public static void traceEnter(String methodName) {

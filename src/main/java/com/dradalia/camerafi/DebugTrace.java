@@ -11,25 +11,25 @@ public class DebugTrace {
 		try {
 			throw new Exception("getMethodName");
 		} catch (Exception e) {
-			StackTraceElement[] ste = e.getStackTrace();
-			String mn = ste[1].getMethodName();
-			return (mn.equals("<init>")? String.format("%s %s", ste[1].getClassName(), mn) : mn);
+			StackTraceElement[] stackTrace = e.getStackTrace();
+			String methodName = stackTrace[1].getMethodName();
+			return methodName.equals("<init>")? String.format("%s %s", stackTrace[1].getClassName(), methodName) : methodName;
 		}
 	}
 
-	private static void logEnter(String name, final int n) {
-		TextLog.o(new StringBuilder(LABELS[n]).append(name).append(" S->").toString());
+	private static void logEnter(String name, final int labelIndex) {
+		TextLog.write(LABELS[labelIndex] + name + " S->");
 	}
 
-	private static void logExit(String name, final int n) {
-		TextLog.o(new StringBuilder(LABELS[n]).append(name).append(" <-E").toString());
+	private static void logExit(String name, final int labelIndex) {
+		TextLog.write(LABELS[labelIndex] + name + " <-E");
 	}
 
 	/**
-	 * n indexes LABELS, so only 0 and 1 are valid.
+	 * labelIndex indexes LABELS, so only 0 and 1 are valid.
 	 */
-	public static void logFormatted(String method, final int n, String format, Object... args) {
-		TextLog.o(new StringBuilder(LABELS[n]).append(method).append(" ").append(format).toString(), args);
+	public static void logFormatted(String method, final int labelIndex, String format, Object... args) {
+		TextLog.write(LABELS[labelIndex] + method + " " + format, args);
 	}
 
 	public static void enterMethod(String name) {
@@ -40,7 +40,7 @@ public class DebugTrace {
 		logExit(name, 0);
 	}
 
-	public static void logMessage(String mn, String format, Object... args) {
-		logFormatted(mn, 0, format, args);
+	public static void logMessage(String method, String format, Object... args) {
+		logFormatted(method, 0, format, args);
 	}
 }

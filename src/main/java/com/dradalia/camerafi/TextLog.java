@@ -32,7 +32,7 @@ public class TextLog {
 	/**
 	 * Messages often hold a '%' and no arguments, so only a message with arguments is formatted.
 	 */
-	public static synchronized void o(String format, Object... args) {
+	public static synchronized void write(String format, Object... args) {
 		if (!enabled) {
 			return;
 		}
