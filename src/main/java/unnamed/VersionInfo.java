@@ -6,10 +6,10 @@ public class VersionInfo {
 
 	/** 해당 소프트웨어의 버전 정보. */
 	private String version;
-	/** 현재 클라이언트의 연결 상태. */
-	private boolean connected;
-	/** 현재 클라이언트의 준비 상태. */
-	private boolean ready;
+	/** 업데이트 알림 여부 (notify_update). */
+	private boolean notifyUpdate;
+	/** 강제 업데이트 여부 (force_update). */
+	private boolean forceUpdate;
 
 	/**
 	 * VersionInfo.java 클래스의 생성자.
@@ -18,8 +18,8 @@ public class VersionInfo {
 		// compareVersion needs a version set first, because an empty version has no parts to
 		// parse.
 		this.setVersion("");
-		this.setConnected(false);
-		this.setReady(false);
+		this.setNotifyUpdate(false);
+		this.setForceUpdate(false);
 	}
 
 	/**
@@ -39,35 +39,35 @@ public class VersionInfo {
 	}
 
 	/**
-	 * 현재 클라이언트의 연결 상태를 저장.
-	 * @param connect 연결상태.
+	 * 업데이트 알림 여부를 저장.
+	 * @param notifyUpdate 업데이트 알림 여부.
 	 */
-	public void setConnected(final boolean connect) {
-		this.connected = connect;
+	public void setNotifyUpdate(final boolean notifyUpdate) {
+		this.notifyUpdate = notifyUpdate;
 	}
 
 	/**
-	 * 현재 클라이언트의 연결 상태를 반환.
-	 * @return 연결 상태 TRUE / FALSE.
+	 * 업데이트 알림 여부를 반환.
+	 * @return 업데이트 알림 여부 TRUE / FALSE.
 	 */
-	public boolean isConnected() {
-		return this.connected;
+	public boolean isNotifyUpdate() {
+		return this.notifyUpdate;
 	}
 
 	/**
-	 * 현재 클라이언트의 준비 상태를 저장.
-	 * @param ready 준비상태
+	 * 강제 업데이트 여부를 저장.
+	 * @param forceUpdate 강제 업데이트 여부.
 	 */
-	public void setReady(final boolean ready) {
-		this.ready = ready;
+	public void setForceUpdate(final boolean forceUpdate) {
+		this.forceUpdate = forceUpdate;
 	}
 
 	/**
-	 * 현재 클라이언트의 준비 상태를 반환.
-	 * @return 레디 상태 TRUE / FALSE.
+	 * 강제 업데이트 여부를 반환.
+	 * @return 강제 업데이트 여부 TRUE / FALSE.
 	 */
-	public boolean isReady() {
-		return this.ready;
+	public boolean isForceUpdate() {
+		return this.forceUpdate;
 	}
 
 	/**

@@ -31,12 +31,12 @@ public class IntroActivity extends Activity {
 
 		// fetchConfig makes a blocking HTTP request on the main thread during onCreate. Permitting
 		// everything keeps StrictMode from rejecting that network call.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
 	    }
 		VersionInfo info = loadUpdateInfo();
-		if (info.isConnected()) {
+		if (info.isNotifyUpdate()) {
 			String current = getCurrentVersion();
 			String newest = info.getVersion();
 			// The prompt appears only when both version strings are non-empty and compareVersion
@@ -49,7 +49,7 @@ public class IntroActivity extends Activity {
 		        	.setPositiveButton(android.R.string.yes, new UpdateDialogOkListener(this));
 				// When force_update is "true" there is no No button, and the dialog cannot be
 				// cancelled, so Yes is the only way out.
-				if (!info.isReady())
+				if (!info.isForceUpdate())
 					builder.setNegativeButton(android.R.string.no, new IntroDialogListener(this));
 				builder.setCancelable(false);
 				builder.show();
@@ -131,17 +131,17 @@ public class IntroActivity extends Activity {
 	}
 
 	/**
-	 * n selects new_version (0), notify_update (1) or force_update (2). Returns "" unless the
+	 * nodeIndex selects new_version (0), notify_update (1) or force_update (2). Returns "" unless the
 	 * config contains a closing force_update tag and both tags of the selected node.
 	 */
-	private String parseTag(String config, final int n) {
+	private String parseTag(String config, final int nodeIndex) {
 		String value = "";
 		if (config.contains("</force_update>")) {
 			String[] nodes = {"new_version", "notify_update", "force_update"};
-			String startTag = String.format("<%s>", nodes[n]), endTag = String.format("</%s>", nodes[n]);
-			final int i0 = config.indexOf(startTag), i1 = config.indexOf(endTag);
-			if (i0 >= 0 && i1 >= i0 + startTag.length())
-				value = config.substring(i0 + startTag.length(), i1);
+			String startTag = String.format("<%s>", nodes[nodeIndex]), endTag = String.format("</%s>", nodes[nodeIndex]);
+			final int startIndex = config.indexOf(startTag), endIndex = config.indexOf(endTag);
+			if (startIndex >= 0 && endIndex >= startIndex + startTag.length())
+				value = config.substring(startIndex + startTag.length(), endIndex);
 		}
 		return value;
 	}
@@ -151,11 +151,11 @@ public class IntroActivity extends Activity {
 		String config = fetchConfig();
 		if (!config.equals("")) {
 			String version = parseTag(config, 0);
-			String connect = parseTag(config, 1);
-			String ready = parseTag(config, 2);
+			String notifyUpdate = parseTag(config, 1);
+			String forceUpdate = parseTag(config, 2);
 			info.setVersion(version);
-			info.setConnected(connect.equals("true"));
-			info.setReady(ready.equals("true"));
+			info.setNotifyUpdate(notifyUpdate.equals("true"));
+			info.setForceUpdate(forceUpdate.equals("true"));
 		}
 		return info;
 	}
