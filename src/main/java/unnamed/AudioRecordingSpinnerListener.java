@@ -14,8 +14,8 @@ public class AudioRecordingSpinnerListener implements AdapterView.OnItemSelected
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
         // The first selection callback is skipped
-        if(!this.menuActivity.unusedFlagO){
-            this.menuActivity.unusedFlagO=true;
+        if(!this.menuActivity.audioRecordingSpinnerInitialized){
+            this.menuActivity.audioRecordingSpinnerInitialized=true;
         }else{
             MainActivity.camera.setUseBuiltInMicrophone(position == 1);
         }

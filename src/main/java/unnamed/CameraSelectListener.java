@@ -19,8 +19,8 @@ public class CameraSelectListener implements AdapterView.OnItemSelectedListener 
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
         DebugTrace.enterMethod(DebugTrace.getMethodName());
         // The first selection callback is skipped
-        if(!this.menuActivity.unusedFlagL){
-            this.menuActivity.unusedFlagL=true;
+        if(!this.menuActivity.cameraSpinnerInitialized){
+            this.menuActivity.cameraSpinnerInitialized=true;
         }else{
             UsbDevice
                     usbDevice = (UsbDevice) parent.getItemAtPosition(position);

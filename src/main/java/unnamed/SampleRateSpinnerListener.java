@@ -14,8 +14,8 @@ public class SampleRateSpinnerListener implements AdapterView.OnItemSelectedList
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
         // The first selection callback is skipped
-        if(!this.menuActivity.unusedFlagP){
-            this.menuActivity.unusedFlagP=true;
+        if(!this.menuActivity.sampleRateSpinnerInitialized){
+            this.menuActivity.sampleRateSpinnerInitialized=true;
         }else{
             MainActivity.camera.setCurAudioLocation(position);
         }

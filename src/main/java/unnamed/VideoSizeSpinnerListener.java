@@ -14,8 +14,8 @@ public class VideoSizeSpinnerListener implements AdapterView.OnItemSelectedListe
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
         // The first selection callback is skipped
-        if(!this.menuActivity.unusedFlagM){
-            this.menuActivity.unusedFlagM=true;
+        if(!this.menuActivity.videoSizeSpinnerInitialized){
+            this.menuActivity.videoSizeSpinnerInitialized=true;
         }else{
             MainActivity.camera.setCurDeviceLocation(position);
         }

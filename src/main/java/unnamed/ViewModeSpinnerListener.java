@@ -14,8 +14,8 @@ public class ViewModeSpinnerListener implements AdapterView.OnItemSelectedListen
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
         // The first selection callback is skipped
-        if(!this.menuActivity.unusedFlagN){
-            this.menuActivity.unusedFlagN=true;
+        if(!this.menuActivity.viewModeSpinnerInitialized){
+            this.menuActivity.viewModeSpinnerInitialized=true;
         }else{
             MainActivity.camera.setViewMode(position);
         }

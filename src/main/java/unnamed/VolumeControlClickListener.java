@@ -12,6 +12,6 @@ public class VolumeControlClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        activity.showVolumeDialog(MainActivity.defaultQuality);
+        activity.showVolumeDialog(MainActivity.inputVolume);
     }
 }

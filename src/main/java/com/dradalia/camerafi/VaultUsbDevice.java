@@ -30,27 +30,27 @@ public class VaultUsbDevice implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them, with product id before vendor
      * id. Changing the order in only one of the two methods shifts every later field.
      */
-    public VaultUsbDevice(Parcel p) {
-        this.productId = p.readString();
-        this.vendorId = p.readString();
-        this.serialNumber = p.readString();
-        this.deviceName = p.readString();
-        this.description = p.readString();
-        this.path = p.readString();
-        this.uri = p.readString();
-        this.manufacturer = p.readString();
+    public VaultUsbDevice(Parcel in) {
+        this.productId = in.readString();
+        this.vendorId = in.readString();
+        this.serialNumber = in.readString();
+        this.deviceName = in.readString();
+        this.description = in.readString();
+        this.path = in.readString();
+        this.uri = in.readString();
+        this.manufacturer = in.readString();
     }
 
     @Override
-    public void writeToParcel(Parcel p, int flags) {
-        p.writeString(this.productId);
-        p.writeString(this.vendorId);
-        p.writeString(this.serialNumber);
-        p.writeString(this.deviceName);
-        p.writeString(this.description);
-        p.writeString(this.path);
-        p.writeString(this.uri);
-        p.writeString(this.manufacturer);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.productId);
+        dest.writeString(this.vendorId);
+        dest.writeString(this.serialNumber);
+        dest.writeString(this.deviceName);
+        dest.writeString(this.description);
+        dest.writeString(this.path);
+        dest.writeString(this.uri);
+        dest.writeString(this.manufacturer);
     }
 
     public int describeContents() {

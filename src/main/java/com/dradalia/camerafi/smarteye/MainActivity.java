@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private static int captureMode = 0;
-    public static int defaultQuality = 50, frameRate;
+    public static int inputVolume = 50, frameRate;
     private TextView trialVersionText1, recordingTimeText;
     private static boolean exitPending = false;
     private RelativeLayout container;
@@ -390,8 +390,8 @@ public class MainActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public static void setExitPending(final boolean b) {
-        MainActivity.exitPending = b;
+    public static void setExitPending(final boolean exitPending) {
+        MainActivity.exitPending = exitPending;
     }
 
     @Override
@@ -686,7 +686,7 @@ public class MainActivity extends Activity {
         commands[2] = 0x0d00;
         commands[3] = 0x0500;
         commands[4] = 0x00ff & direction;
-        commands[5] = ((0x000f & control) << 4) + ((direction >> 8));
+        commands[5] = ((0x000f & control) << 4) + (direction >> 8);
         commands[6] = control >> 4;
         commands[7] = 0x27;
 

@@ -19,7 +19,7 @@ import com.dradalia.camerafi.DebugTrace;
 
 import unnamed.CameraSelectListener;
 import unnamed.MenuClickListener;
-import unnamed.ShareClickListener2;
+import unnamed.ShareAppClickListener;
 import unnamed.FeedbackDialogListener;
 import unnamed.SeekBarListener;
 import unnamed.VolumeDialogOkListener;
@@ -39,7 +39,7 @@ import unnamed.UsbDeviceAdapter;
 public class MenuActivity extends Activity {
 
 	private UsbDeviceAdapter cameraListAdapter;
-	public boolean unusedFlagL = false, unusedFlagM = false, unusedFlagN = false, unusedFlagO = false, unusedFlagP = false;
+	public boolean cameraSpinnerInitialized = false, videoSizeSpinnerInitialized = false, viewModeSpinnerInitialized = false, audioRecordingSpinnerInitialized = false, sampleRateSpinnerInitialized = false;
 
 	Spinner cameraSpinner;
 	Spinner videoSizeSpinner;
@@ -123,7 +123,7 @@ public class MenuActivity extends Activity {
 
         // share
         menuButton = (TextView)findViewById(R.id.textView_share);
-        menuButton.setOnClickListener(new ShareClickListener2(this));
+        menuButton.setOnClickListener(new ShareAppClickListener(this));
 
         DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
@@ -314,8 +314,8 @@ public class MenuActivity extends Activity {
 	}
 
 	public void setInputVolume(int persent) {
-		MainActivity.defaultQuality = persent;
-		// The unscaled value is kept in defaultQuality, and the camera receives 90% of it by
+		MainActivity.inputVolume = persent;
+		// The unscaled value is kept in inputVolume, and the camera receives 90% of it by
 		// integer division. For example, 50 gives 45 and 75 gives 67.
 		persent = 90 * persent /100;
 		MainActivity.camera.setAudioVolume(persent);

@@ -130,13 +130,13 @@ public class MoreCameraSettingsActivity extends Activity{
 	private void showVolumeKeysDialog() {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		
-		LinearLayout volumeKeysLayout = (LinearLayout) View.inflate(this, R.layout.volume_keys, null);
+		LinearLayout volumeKeysDialogLayout = (LinearLayout) View.inflate(this, R.layout.volume_keys, null);
 
-		ListView listViewVolumeKeys = (ListView) volumeKeysLayout.findViewById(R.id.listViewVolumeKeys);
+		ListView listViewVolumeKeys = (ListView) volumeKeysDialogLayout.findViewById(R.id.listViewVolumeKeys);
 
 		// The dialog is built before the list is filled because the item listener receives it, so
 		// picking an entry can close the dialog.
-		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.volume_keys).setView(volumeKeysLayout).setNegativeButton(android.R.string.cancel, null)
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.volume_keys).setView(volumeKeysDialogLayout).setNegativeButton(android.R.string.cancel, null)
 				.show();
 
 		ArrayList<String> list = new ArrayList<String>();
@@ -145,9 +145,7 @@ public class MoreCameraSettingsActivity extends Activity{
 		list.add(getString(R.string.volume_keys_1));
 		list.add(getString(R.string.volume_keys_2));
 
-		int layout = android.R.layout.simple_list_item_single_choice;
-
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, layout, list);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, list);
 
 		listViewVolumeKeys.setAdapter(adapter);
 

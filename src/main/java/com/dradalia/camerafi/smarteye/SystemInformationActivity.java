@@ -46,8 +46,8 @@ public class SystemInformationActivity extends Activity {
 		
 		textView.setText(body);
 
-		DebugTrace.logMessage(DebugTrace.getMethodName(), "addBody : %s", new Object[]{addBody});
-		DebugTrace.logMessage(DebugTrace.getMethodName(), "body : %s", new Object[]{body});
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "addBody : %s", addBody);
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "body : %s", body);
 		
 		firstRadio = (RadioButton) findViewById(R.id.radio0);
 		firstRadio.setOnClickListener(radioClickListener);

@@ -73,7 +73,7 @@ public class ScreensTest {
     public void tearDown() {
         ctl.pause().stop().destroy();
         MainActivity.camera = new CameraFi();
-        MainActivity.defaultQuality = 50;
+        MainActivity.inputVolume = 50;
         MediaFileListActivity.configure(0, null, null, false, null);
         CameraFi.DEBUG = false;
         CameraFi.mIsExternal = false;
@@ -126,7 +126,7 @@ public class ScreensTest {
         menu.volumeControlText.performClick();
         ((SeekBar) dialog().findViewById(R.id.seekBarAudioInputControl)).setProgress(80);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(80, MainActivity.defaultQuality);
+        assertEquals(80, MainActivity.inputVolume);
 
         assertEquals(640 * 480, (int) ReflectionHelpers.getField(camera, "resolution"));
         Object old = CameraFi.getCamera(camera);

@@ -9,9 +9,9 @@ import com.dradalia.camerafi.smarteye.R;
 /**
  * Shares the app's store link as text through a chooser.
  */
-public class ShareClickListener2 implements View.OnClickListener {
+public class ShareAppClickListener implements View.OnClickListener {
     final MenuActivity activity;
-    public ShareClickListener2(MenuActivity act){
+    public ShareAppClickListener(MenuActivity act){
         this.activity=act;
     }
     @Override
