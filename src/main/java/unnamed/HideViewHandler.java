@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.dradalia.camerafi.CameraFi;
 
@@ -14,7 +15,7 @@ public class HideViewHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		// 4 is View.INVISIBLE: hidden but still taking layout space.
-		CameraFi.getTextureView(camera).setVisibility(4);
+		// View.INVISIBLE: hidden but still taking layout space.
+		CameraFi.getTextureView(camera).setVisibility(View.INVISIBLE);
 	}
 }

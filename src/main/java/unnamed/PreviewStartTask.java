@@ -22,8 +22,8 @@ public class PreviewStartTask implements Runnable {
 	@Override
 	public void run() {
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "run()");
-		DebugTrace.logMessage(DebugTrace.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", new Object[] { Integer.valueOf(CameraFi.getCamera(camera).getVID()),
-				Integer.valueOf(CameraFi.getCamera(camera).getPID()) });
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", CameraFi.getCamera(camera).getVID(),
+				CameraFi.getCamera(camera).getPID());
 
 		// getSurfaceTexture returns null until the view's surface is available.
 		SurfaceTexture surfaceTexture = CameraFi.getTextureView(camera).getSurfaceTexture();
@@ -40,7 +40,7 @@ public class PreviewStartTask implements Runnable {
 
 		// In external mode, the external flag is set again before the USB preview starts.
 		if (CameraFi.mIsExternal) {
-			CameraFi.getInternalCameraManager(camera).start();
+			CameraFi.getExternalCameraController(camera).start();
 		}
 
 		CameraFi.getVaultSettings().getSelectedDeviceInfo();
@@ -48,8 +48,8 @@ public class PreviewStartTask implements Runnable {
 		// Restore the saved resolution for this device, keyed by vendor id, product id and product name.
 		UsbDevice device = (UsbDevice) camera.getUSBMonitor().getUsbDevices().get(camera.getCurCameraLocation());
 		// For example, vendor 0x1234, product 0x00AB and name "Cam" give "1234_00AB_Cam".
-		String deviceKey = String.format("%04X_%04X_%s", new Object[] { Integer.valueOf(device.getVendorId()), Integer.valueOf(device.getProductId()),
-				CameraFi.getReportedProductName(device) });
+		String deviceKey = String.format("%04X_%04X_%s", device.getVendorId(), device.getProductId(),
+				CameraFi.getReportedProductName(device));
 		int[] devInfo = new int[1021];
 		camera.getUVCDevInfo(devInfo);
 		camera.parseVaultDeviceInfo(devInfo);
@@ -59,9 +59,9 @@ public class PreviewStartTask implements Runnable {
 		CameraFi.getVaultSettings().setDeviceIndex(Math.max(0, ResolutionPrefs.getResolution(CameraFi.activity, deviceKey)));
 
 		VideoFormatInfo videoFormat = CameraFi.getVaultSettings().getSelectedDeviceInfo();
-		DebugTrace.logMessage(DebugTrace.getMethodName(), "#####################################################vaultDeviceInfo %d, %d, %d, %d", new Object[] {
-				Integer.valueOf(videoFormat.getFormat()), Integer.valueOf(videoFormat.getWidth()), Integer.valueOf(videoFormat.getHeight()),
-				Integer.valueOf(videoFormat.getFrameRate()) });
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "#####################################################vaultDeviceInfo %d, %d, %d, %d",
+				videoFormat.getFormat(), videoFormat.getWidth(), videoFormat.getHeight(),
+				videoFormat.getFrameRate());
 		CameraFi.getCamera(camera).SetResolution(videoFormat.getFormat(), videoFormat.getWidth(), videoFormat.getHeight(), videoFormat.getFrameRate());
 		// Stored as a pixel count, e.g. 1280x720 gives 921600.
 		CameraFi.setResolution(camera, videoFormat.getWidth() * videoFormat.getHeight());

@@ -42,11 +42,11 @@ public class UsbMonitorListener implements CameraEventListener {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		// The external flag is set before the USB camera is set up. onDeviceDisconnected
 		// clears it.
-		CameraFi.getInternalCameraManager(camera).start();
+		CameraFi.getExternalCameraController(camera).start();
 
 		// Stays 0 if the device is not in the list. With duplicate entries, the last match wins.
 		int position = 0;
-		DebugTrace.logMessage(DebugTrace.getMethodName(), "position : %d", new Object[] { Integer.valueOf(position) });
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "position : %d", position);
 
 		// Find the index of the connected device in the monitor's device list.
 		List deviceList = camera.getUSBMonitor().getUsbDevices();
@@ -55,12 +55,12 @@ public class UsbMonitorListener implements CameraEventListener {
 				position = i;
 			}
 		}
-		DebugTrace.logMessage(DebugTrace.getMethodName(), "deviceList.size() : %d, position : %d", new Object[] { Integer.valueOf(deviceList.size()), Integer.valueOf(position) });
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "deviceList.size() : %d, position : %d", deviceList.size(), position);
 		// PreviewStartTask reads this index back to pick the device from the same list.
 		camera.setCurCameraLocation(position);
 		CameraFi.setControlBlock(camera, connection);
 		// Preview starts here only when the built-in mic is used and the external flag is set.
-		if ((CameraFi.isUseBuiltInMic(camera)) && (CameraFi.mIsExternal)) {
+		if (CameraFi.isUseBuiltInMic(camera) && CameraFi.mIsExternal) {
 			camera.startPreview();
 		}
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
@@ -71,10 +71,10 @@ public class UsbMonitorListener implements CameraEventListener {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		// Same condition as in onDeviceConnected for the preview. The manager is stopped every
 		// time, as onDeviceConnected starts it every time.
-		if ((CameraFi.isUseBuiltInMic(camera)) && (CameraFi.mIsExternal)) {
+		if (CameraFi.isUseBuiltInMic(camera) && CameraFi.mIsExternal) {
 			camera.stopPreview();
 		}
-		CameraFi.getInternalCameraManager(camera).stop();
+		CameraFi.getExternalCameraController(camera).stop();
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
 
@@ -89,13 +89,13 @@ public class UsbMonitorListener implements CameraEventListener {
 			CameraFi.getAlertDialog().dismiss();
 		}
 
-		DebugTrace.logMessage(DebugTrace.getMethodName(), "%d %d 0x%X 0x%X", new Object[] { Integer.valueOf(device.getDeviceClass()), Integer.valueOf(device.getDeviceSubclass()),
-				Integer.valueOf(device.getVendorId()), Integer.valueOf(device.getProductId()) });
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "%d %d 0x%X 0x%X", device.getDeviceClass(), device.getDeviceSubclass(),
+				device.getVendorId(), device.getProductId());
 
 		// The rest of the teardown applies only to the current device.
 		if (CameraFi.mUSBMonitor.isCurrentDevice(device)) {
 			if (CameraFi.mShowToastMessage) {
-				Toast.makeText(CameraFi.getContext(), "USB device removed", 0).show();
+				Toast.makeText(CameraFi.getContext(), "USB device removed", Toast.LENGTH_SHORT).show();
 			}
 			if (connection != null) {
 				CameraFi.getCameraRegistry(camera).removeCamera(connection.getProductId(), connection.getVendorId(), connection.getFileDescriptor());

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.Controller;
 import unnamed.AudioCapturer;
-import unnamed.ExternalCameraCallback;
+import unnamed.ExternalCameraController;
 import unnamed.HideViewHandler;
 import unnamed.AspectRatioHandler;
 import unnamed.UsbDeviceDialogHandler;
@@ -162,7 +162,7 @@ public class CameraFi{
 
 	private int resolution = 0;
 
-	private Controller internalCameraManager = new ExternalCameraCallback(this);
+	private Controller externalCameraController = new ExternalCameraController(this);
 	private Handler hideViewHandler = new HideViewHandler(this);
 	private Handler messageHandler = new AspectRatioHandler(this);
     
@@ -231,8 +231,8 @@ public class CameraFi{
     	return cameraFi.recMode;
     }
 
-    public static Controller getInternalCameraManager(CameraFi cameraFi) {
-    	return cameraFi.internalCameraManager;
+    public static Controller getExternalCameraController(CameraFi cameraFi) {
+    	return cameraFi.externalCameraController;
     }
 
     public static Handler getHideViewHandler(CameraFi cameraFi) {
@@ -431,8 +431,8 @@ public class CameraFi{
 		}
 	}
 
-    public void setInternalCameraManager(final  Controller internalCameraManager){
-    	this.internalCameraManager = internalCameraManager;
+    public void setExternalCameraController(final  Controller externalCameraController){
+    	this.externalCameraController = externalCameraController;
     }
     public UsbCameraManager getUSBMonitor(){
     	return mUSBMonitor;
@@ -469,7 +469,7 @@ public class CameraFi{
         // This uses the same API level test as startWatchdog, so watchdogThread is only touched
         // when it was created. signal wakes the thread so it sees stopRequested, and it must come
         // before vaultMonitor is nulled below.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             watchdogThread.stopRequested = true;
             vaultMonitor.signal();
         }
@@ -549,7 +549,7 @@ public class CameraFi{
             int width = dm.widthPixels;
             // True when the area is relatively wider than the frame. Example: 1080/742 = 1.46
             // against 1280/720 = 1.78 gives false.
-            boolean is_image_plane_limited_by_width_plane_flamewise = 
+            boolean isAreaWiderThanFrame = 
             		(float)width / (float)height > (float)preview_width / (float)preview_height;
             
             int mode = getViewMode();
@@ -559,19 +559,19 @@ public class CameraFi{
             	// frame fills the area. Example: width = 742*1280/720 = 1319 against a 1080 px
             	// area, so x = (1080-1319)/2 = -119 and the overflow is split evenly on both
             	// sides.
-            	if(is_image_plane_limited_by_width_plane_flamewise)
-            		height = (width * preview_height / preview_width);
+            	if(isAreaWiderThanFrame)
+            		height = width * preview_height / preview_width;
             	else
-            		width = (height * preview_width / preview_height);
+            		width = height * preview_width / preview_height;
             }
             else
             {
             	// Every other mode does the opposite and fits the whole frame inside the area.
             	// Example: height = 1080*720/1280 = 607, which leaves bars above and below.
-            	if(is_image_plane_limited_by_width_plane_flamewise)
-            		width = (height * preview_width / preview_height);
+            	if(isAreaWiderThanFrame)
+            		width = height * preview_width / preview_height;
             	else
-            		height = (width * preview_height / preview_width);
+            		height = width * preview_height / preview_width;
             }
 
             int x = (dm.widthPixels - width) / 2;
@@ -582,7 +582,7 @@ public class CameraFi{
             	// percent of the full usable height. Example: 742*20/40 = 371, about 1857*20/100.
             	y += dm.heightPixels*portraitX/(portraitPercent-portraitX);
             }
-        	DebugTrace.logMessage(DebugTrace.getMethodName(), "%d %d %d %d %d %d " + is_image_plane_limited_by_width_plane_flamewise
+        	DebugTrace.logMessage(DebugTrace.getMethodName(), "%d %d %d %d %d %d " + isAreaWiderThanFrame
         			, width, height, dm.widthPixels, dm.heightPixels, x,y);
             textureView.setX(x);
             textureView.setY(y);
@@ -668,7 +668,7 @@ public class CameraFi{
 	    DebugTrace.logMessage(DebugTrace.getMethodName(), "android.os.Build.VERSION.SDK_INT : %d", android.os.Build.VERSION.SDK_INT);
 	    // The watchdog exists only on API level 16 and lower, and destroy stops it under the same
 	    // condition.
-	    if (Build.VERSION.SDK_INT <= 16) {
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 	    	watchdogThread = new UsbDeviceMonitorThread(this);
 	    	watchdogThread.start();
 	    }
@@ -710,7 +710,7 @@ public class CameraFi{
      * Returns the current time as yyMMdd_HHmmss: 13 characters, a six-digit date, an underscore
      * and a 24-hour time. A fixed locale keeps the digits the same on every device.
      */
-    private static final String getLicense() {
+    private static final String getTimestamp() {
  		DebugTrace.enterMethod(DebugTrace.getMethodName());
  		SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd_HHmmss", Locale.KOREA);
         Date  curDate = new Date(System.currentTimeMillis()) ;
@@ -720,21 +720,21 @@ public class CameraFi{
     }
     
 	/**
-	 * path picks a public directory type and always combines with photoSaveDir. The name is the
-	 * image prefix plus the timestamp plus type, so two captures in the same second get the same
+	 * directoryType picks a public directory type and always combines with photoSaveDir. The name is the
+	 * image prefix plus the timestamp plus extension, so two captures in the same second get the same
 	 * name. mkdirs also returns false when the directory already exists, so only canWrite decides.
 	 * Returns null when the directory cannot be written.
 	 */
-	private File createDatedFile(String path, String type) {
+	private File createDatedFile(String directoryType, String extension) {
  		DebugTrace.enterMethod(DebugTrace.getMethodName());    	
-		DebugTrace.logMessage(DebugTrace.getMethodName(), "type:%s, ext:%s", path, type);
+		DebugTrace.logMessage(DebugTrace.getMethodName(), "type:%s, ext:%s", directoryType, extension);
 		
 		File file = null;
 		File dir = null;
 		
 		// Save location 0 means the public directory. Any other value means the microSD directory.
 		if (getSaveLocation() == 0) {
-			dir = new File(Environment.getExternalStoragePublicDirectory(path), photoSaveDir);
+			dir = new File(Environment.getExternalStoragePublicDirectory(directoryType), photoSaveDir);
 		}
         else {
             dir = new File(getMicroSDCardDirectory(), photoSaveDir);
@@ -744,7 +744,7 @@ public class CameraFi{
 		boolean ret = dir.mkdirs();
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "dir.mkdirs():" + ret);    	
 		if (dir.canWrite()) {
-			file = new File(dir, getPrefix(0) + getLicense() + type);
+			file = new File(dir, getPrefix(0) + getTimestamp() + extension);
 		}
 		else {
 			DebugTrace.logMessage(DebugTrace.getMethodName(), "can not write dir...");    	
@@ -760,9 +760,9 @@ public class CameraFi{
      * fileName is used as given, with no prefix or timestamp. Returns null when the directory
      * cannot be written.
      */
-    private File createNamedFile(String savedir, String fileName, String type) {
+    private File createNamedFile(String savedir, String fileName, String extension) {
         DebugTrace.enterMethod(DebugTrace.getMethodName());
-        DebugTrace.logMessage(DebugTrace.getMethodName(), "pathName:%s, fileName:%s, ext:%s", savedir, fileName, type);
+        DebugTrace.logMessage(DebugTrace.getMethodName(), "pathName:%s, fileName:%s, ext:%s", savedir, fileName, extension);
 
         File file = null;
         File dir = null;
@@ -773,7 +773,7 @@ public class CameraFi{
         boolean ret = dir.mkdirs();
         DebugTrace.logMessage(DebugTrace.getMethodName(), "dir.mkdirs():" + ret);
         if (dir.canWrite()) {
-            file = new File(dir, fileName + type);
+            file = new File(dir, fileName + extension);
         }
         else {
             DebugTrace.logMessage(DebugTrace.getMethodName(), "can not write dir...");
@@ -839,7 +839,7 @@ public class CameraFi{
 			if( rec > 0)
 			{
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "recv data length : %d",rec);
-				FileOutputStream f0 = null;
+				FileOutputStream out = null;
 
 				try 
 				{
@@ -847,28 +847,28 @@ public class CameraFi{
 					int ht =params[2];
 					// When createDatedFile returned null, this constructor throws, and the catch
 					// below turns it into a failed capture.
-					f0 = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 
 					int [] imgBuf = new int[resolution];
-					int yuv422Position = 0;
+					int pixelIndex = 0;
 					
-					for(yuv422Position = 0; yuv422Position < rec / 4; yuv422Position++)
+					for(pixelIndex = 0; pixelIndex < rec / 4; pixelIndex++)
 					{
 						// RGBA bytes to ARGB pixel; alpha only keeps the byte's sign-extended high bits
-						final int R = uvcCamBuf[ (yuv422Position * 4) + 0 ] & 0xff;
-						final int G = uvcCamBuf[ (yuv422Position * 4) + 1 ] & 0xff;
-						final int B = uvcCamBuf[ (yuv422Position * 4) + 2 ] & 0xff;
+						final int R = uvcCamBuf[ (pixelIndex * 4) + 0 ] & 0xff;
+						final int G = uvcCamBuf[ (pixelIndex * 4) + 1 ] & 0xff;
+						final int B = uvcCamBuf[ (pixelIndex * 4) + 2 ] & 0xff;
 						// Example: a fourth byte from 0x80 to 0xFF makes the pixel fully opaque. A
 						// fourth byte from 0x00 to 0x7F gives alpha 0.
-						final int A = uvcCamBuf[ (yuv422Position * 4) + 3 ] & 0xff000000;
+						final int A = uvcCamBuf[ (pixelIndex * 4) + 3 ] & 0xff000000;
 						
-						imgBuf[yuv422Position] = (R << 16) | (G << 8) | B | A;
+						imgBuf[pixelIndex] = (R << 16) | (G << 8) | B | A;
 					}
 					Bitmap bmpimg = Bitmap.createBitmap(wd, ht, Bitmap.Config.ARGB_8888);
 					if(bmpimg == null)
 					{
 						DebugTrace.logMessage(DebugTrace.getMethodName(), "createBitmap fail");
-						f0.close();
+						out.close();
 						sendPictureTake(0,false);
 						return false;
 					}
@@ -901,12 +901,12 @@ public class CameraFi{
                         Bitmap bitmapWatermark = ((BitmapDrawable) watermark).getBitmap();
 						bmpimg = overlayBitmap(bmpimg, bitmapWatermark);
 		    		}
-					if(!bmpimg.compress(Bitmap.CompressFormat.JPEG, 100, f0))
+					if(!bmpimg.compress(Bitmap.CompressFormat.JPEG, 100, out))
 					{
 						DebugTrace.logMessage(DebugTrace.getMethodName(), "bitmat compress fail");
 						throw new IOException("bitmap compress fail");
 					}
-					f0.close();
+					out.close();
 					
 					DebugTrace.logMessage(DebugTrace.getMethodName(), "file.getPath() : %s", file.getPath());
 
@@ -929,11 +929,11 @@ public class CameraFi{
 					String message = e.getMessage();
 					DebugTrace.logMessage(DebugTrace.getMethodName(), message);
 					ret = false;
-					AsyncHttpClient.silentCloseOutputStream(f0);
+					AsyncHttpClient.silentCloseOutputStream(out);
 				}
 				catch (OutOfMemoryError e) {
 					ret = false;
-					AsyncHttpClient.silentCloseOutputStream(f0);
+					AsyncHttpClient.silentCloseOutputStream(out);
 					if(mShowToastMessage)
 						Toast.makeText(appContext, "Out of memory, please try again in a few minutes.", Toast.LENGTH_SHORT).show();
 				}
@@ -1133,17 +1133,17 @@ public class CameraFi{
 					int ht =params[2];
 
 					int [] imgBuf = new int[resolution];
-					int yuv422Position = 0;
+					int pixelIndex = 0;
 
-					for(yuv422Position = 0; yuv422Position < rec / 4; yuv422Position++)
+					for(pixelIndex = 0; pixelIndex < rec / 4; pixelIndex++)
 					{
 						// RGBA bytes to ARGB pixel; alpha only keeps the byte's sign-extended high bits
-						final int R = uvcCamBuf[ (yuv422Position * 4) + 0 ] & 0xff;
-						final int G = uvcCamBuf[ (yuv422Position * 4) + 1 ] & 0xff;
-						final int B = uvcCamBuf[ (yuv422Position * 4) + 2 ] & 0xff;
-						final int A = uvcCamBuf[ (yuv422Position * 4) + 3 ] & 0xff000000;
+						final int R = uvcCamBuf[ (pixelIndex * 4) + 0 ] & 0xff;
+						final int G = uvcCamBuf[ (pixelIndex * 4) + 1 ] & 0xff;
+						final int B = uvcCamBuf[ (pixelIndex * 4) + 2 ] & 0xff;
+						final int A = uvcCamBuf[ (pixelIndex * 4) + 3 ] & 0xff000000;
 
-						imgBuf[yuv422Position] = (R << 16) | (G << 8) | B | A;
+						imgBuf[pixelIndex] = (R << 16) | (G << 8) | B | A;
 					}
 					mImg = Bitmap.createBitmap(wd, ht, Bitmap.Config.ARGB_8888);
 					if(mImg == null)
@@ -1407,8 +1407,8 @@ public class CameraFi{
 			// The value from getCurCameraLocation is used as an index into the USB device list, so
 			// it must point at an attached device.
 			UsbDevice usbDevice = (UsbDevice) getUSBMonitor().getUsbDevices().get(getCurCameraLocation());
-			String reportedProductNameWithResolution = String.format("%04X_%04X_%s", usbDevice.getVendorId(),usbDevice.getProductId(),getReportedProductName(usbDevice));
-			ResolutionPrefs.setResolution(activity,reportedProductNameWithResolution,loca);
+			String deviceKey = String.format("%04X_%04X_%s", usbDevice.getVendorId(),usbDevice.getProductId(),getReportedProductName(usbDevice));
+			ResolutionPrefs.setResolution(activity,deviceKey,loca);
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
 
@@ -1426,8 +1426,8 @@ public class CameraFi{
 		// The sample rate index is persisted under the same vendor, product and name key as the
 		// resolution.
 		UsbDevice usbDevice = (UsbDevice) getUSBMonitor().getUsbDevices().get(getCurCameraLocation());
-		String reportedProductNameWithResolution = String.format("%04X_%04X_%s", usbDevice.getVendorId(),usbDevice.getProductId(),getReportedProductName(usbDevice));
-		SampleRatePrefs.setSampleRate(activity,reportedProductNameWithResolution,loca);
+		String deviceKey = String.format("%04X_%04X_%s", usbDevice.getVendorId(),usbDevice.getProductId(),getReportedProductName(usbDevice));
+		SampleRatePrefs.setSampleRate(activity,deviceKey,loca);
 		DebugTrace.exitMethod(DebugTrace.getMethodName());
 	}
 
@@ -1535,8 +1535,8 @@ public class CameraFi{
     	return uvcCamera;
     }
 
-	public void setUVCCamera(final UVCCamera unityCamera){
-		this.uvcCamera = unityCamera;
+	public void setUVCCamera(final UVCCamera uvcCamera){
+		this.uvcCamera = uvcCamera;
 	}
 
 	public void setUVCCamera_null(){
@@ -1646,7 +1646,7 @@ public class CameraFi{
      */
     public  String getCameraName(UsbDevice usbDevice) {
     	DebugTrace.enterMethod(DebugTrace.getMethodName());
-    	String reportedProductNameWithResolution = "";
+    	String cameraName = "";
     	
     	if (usbDevice != null) {
     		try{
@@ -1664,18 +1664,18 @@ public class CameraFi{
     					DebugTrace.logMessage(DebugTrace.getMethodName(), "arrayKeySet[i] : %s", arrayKeySet[i]);
 
 						VaultUsbDevice vaultUsbDevice = listVaultUsbDevice.get(arrayKeySet[i]);
-                        String ss = vaultUsbDevice.getDeviceName();
-                        int did = (ss.equals(""))? 0 : Integer.parseInt(ss);
+                        String deviceName = vaultUsbDevice.getDeviceName();
+                        int entryDeviceId = deviceName.equals("")? 0 : Integer.parseInt(deviceName);
 
  						DebugTrace.logMessage(DebugTrace.getMethodName()
  							, "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s"
- 							, i, ss, vaultUsbDevice.getProductId(), vaultUsbDevice.getVendorId());
+ 							, i, deviceName, vaultUsbDevice.getProductId(), vaultUsbDevice.getVendorId());
  						if (vaultUsbDevice.getProductId().equals(vid)
     							&& vaultUsbDevice.getVendorId().equals(pid)
-    							&& (did == deviceId)){
- 							reportedProductNameWithResolution = String.format("%s(%s)", vaultUsbDevice.getUri(), vaultUsbDevice.getManufacturer());
+    							&& (entryDeviceId == deviceId)){
+ 							cameraName = String.format("%s(%s)", vaultUsbDevice.getUri(), vaultUsbDevice.getManufacturer());
  							if(DEBUG){
- 								reportedProductNameWithResolution = String.format("(%s:%s:%s:%d:%s)%s(%s)", ss, vid, pid, usbDevice.getDeviceId(), vaultUsbDevice.getDeviceName(), vaultUsbDevice.getUri(), vaultUsbDevice.getManufacturer());
+ 								cameraName = String.format("(%s:%s:%s:%d:%s)%s(%s)", deviceName, vid, pid, usbDevice.getDeviceId(), vaultUsbDevice.getDeviceName(), vaultUsbDevice.getUri(), vaultUsbDevice.getManufacturer());
  							}
  							break;
  						}
@@ -1687,7 +1687,7 @@ public class CameraFi{
     	}
     	DebugTrace.exitMethod(DebugTrace.getMethodName());
 
-    	return reportedProductNameWithResolution;
+    	return cameraName;
     }	
 
 	/**
@@ -1707,15 +1707,15 @@ public class CameraFi{
 				int deviceId = usbDevice.getDeviceId() % 1000;
 				for (int i = 0; i < listVaultUsbDevice.size(); i++) {
 					VaultUsbDevice vaultUsbDevice = listVaultUsbDevice.get(arrayKeySet[i]);
-					String ss = vaultUsbDevice.getDeviceName();
-					int dId = (ss.equals(""))? 0 : Integer.parseInt(ss);
+					String deviceName = vaultUsbDevice.getDeviceName();
+					int entryDeviceId = deviceName.equals("")? 0 : Integer.parseInt(deviceName);
 
 					DebugTrace.logMessage(DebugTrace.getMethodName()
 							, "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s, ReportedProductName:%s"
-							, i, ss, vaultUsbDevice.getProductId(), vaultUsbDevice.getVendorId(),vaultUsbDevice.getUri());
+							, i, deviceName, vaultUsbDevice.getProductId(), vaultUsbDevice.getVendorId(),vaultUsbDevice.getUri());
 					if (vaultUsbDevice.getProductId().equals(vid)
 							&& vaultUsbDevice.getVendorId().equals(pid)
-							&& (dId == deviceId)){
+							&& (entryDeviceId == deviceId)){
 						reportedProductName = vaultUsbDevice.getUri();
 						break;
 					}
@@ -1792,12 +1792,12 @@ public class CameraFi{
 					// the built-in microphone layout is shown only when the built-in microphone is used
 					if (!getUseBuiltInMicrophone()) {
 						builtInMicVisibility = View.INVISIBLE;
-						if (getAudioRecording() == 2 && isAudioSupported()) {
+						if (getAudioRecording() == UVCCamera.REC_MODE_VIDEOAUDIO && isAudioSupported()) {
 							if (!isLifeCamStudio()) {
 								audioVisibility = View.VISIBLE;
 							}
 						} else {
-							if(getAudioRecording() == 1){
+							if(getAudioRecording() == UVCCamera.REC_MODE_VIDEO){
 								uvcCamera.RecVideoOnly(true);
 							}
 						}
@@ -1809,9 +1809,9 @@ public class CameraFi{
 						builtInMicLayout.setVisibility(builtInMicVisibility);
 					}
 					
-					// The internal manager is started before the preview start task is queued.
+					// The external camera controller is started before the preview start task is queued.
 					// When a start task is already gated, no second one is queued.
-					internalCameraManager.start();
+					externalCameraController.start();
                 	startPreviewThread();
     			
 					if(shutterImageView != null) shutterImageView.setEnabled(true);	// enable ImageView for use to take a still shot of images
@@ -2132,11 +2132,11 @@ public class CameraFi{
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "mUVCCamera.SetRecMode(UVCCamera.REC_MODE_VIDEO);");
 				// With no listed rates, the mode follows recMode. The default 16 sets mode 1, and
 				// live mode 32 sets mode 2.
-				if (recMode == 16) {
-					uvcCamera.SetRecMode(1);
+				if (recMode == UVCCamera.RECORDER_MUXING_MODE) {
+					uvcCamera.SetRecMode(UVCCamera.REC_MODE_VIDEO);
 				}
-				else if (recMode == 32) {
-					uvcCamera.SetRecMode(2);
+				else if (recMode == UVCCamera.RECORDER_VLIVE_MODE) {
+					uvcCamera.SetRecMode(UVCCamera.REC_MODE_VIDEOAUDIO);
 				}				
 			}			
 		}
@@ -2250,11 +2250,11 @@ public class CameraFi{
      * The image is scaled to the selected format and returned as raw pixel bytes. Example:
      * 1280x720 from an ARGB_8888 source gives 1280*720*4 = 3,686,400 bytes.
      */
-    private byte[] loadBitmapBytes(String watermarkPath1) {
+    private byte[] loadBitmapBytes(String imagePath) {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		ByteBuffer buffer = null;
 		
-    	final Drawable watermark = BitmapDrawable.createFromPath(watermarkPath1);
+    	final Drawable watermark = BitmapDrawable.createFromPath(imagePath);
         final Bitmap bitmapFromFile = ((BitmapDrawable) watermark).getBitmap();
         
         try {
@@ -2273,11 +2273,11 @@ public class CameraFi{
     	return buffer.array();
     }
     
-    private byte[] loadBitmapBytes720(String watermarkPath1) {
+    private byte[] loadBitmapBytes720(String imagePath) {
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		ByteBuffer buffer = null;
 		
-    	final Drawable watermark = BitmapDrawable.createFromPath(watermarkPath1);
+    	final Drawable watermark = BitmapDrawable.createFromPath(imagePath);
         final Bitmap bitmapFromFile = ((BitmapDrawable) watermark).getBitmap();
         
         try {
@@ -2466,7 +2466,7 @@ public class CameraFi{
 		String path = "";	// extSDCard
 		// From API level 19, the second external files directory is used only when exactly two are
 		// reported. Otherwise the result is "".
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final File[] dirs = ContextCompat.getExternalFilesDirs(activity.getApplicationContext(), null);
 			DebugTrace.logMessage(DebugTrace.getMethodName(), "file.length : %d", dirs.length);
 			if (dirs.length == 2) {
@@ -2485,8 +2485,7 @@ public class CameraFi{
 	}    
 
     public String getSaveDirectory(int saveType) {
-    	String saveDirectory = (saveType == 0? photoSaveDir : videoSaveDir);
-    	return saveDirectory;
+    	return saveType == 0? photoSaveDir : videoSaveDir;
     }
 
 	public static boolean getShowToastMessage() {
@@ -2500,35 +2499,35 @@ public class CameraFi{
     private static int audioSampleCount = 0;
     private static long audioPeak = 0;
 	private static int audioInputStrength = 0;	// audio input strength in percent
-	private static long sampleScale16 = 128;		// divisor for 8 bit samples
-	private static long sampleScale32 = 32768;		// divisor for 16 bit samples
+	private static long sampleScale8 = 128;		// divisor for 8 bit samples
+	private static long sampleScale16 = 32768;		// divisor for 16 bit samples
 	private static long sampleScale24 = 8388608;	// divisor for 24 bit samples
     /**
      * @brief Audio callback. Refreshes the audio input strength on every fifth call.
 	 * @param bytes audio raw bytes
 	 * @param size size of audio raw bytes
-	 * @param type number of audio channels
-	 * @param status bits per sample
+	 * @param channels number of audio channels
+	 * @param bitsPerSample bits per sample
      */
-	public static void VolumeCallback(byte []bytes, int size, int type, int status){
-		// Only every fifth callback computes a level. status is the bits per sample, and 8, 16 and
+	public static void VolumeCallback(byte []bytes, int size, int channels, int bitsPerSample){
+		// Only every fifth callback computes a level. bitsPerSample is the bits per sample, and 8, 16 and
 		// 24 are the only widths scaled; any other width gives strength 0. Example: a 16 bit peak
 		// of 16384 gives 16384/32768 = 0.5, so 50. A full-scale negative 16 bit sample gives
 		// 32768/32768, so 100.
 		audioSampleCount++;
 
-		int increaseSize = 5;
-		if(audioSampleCount%increaseSize == 0){
-			long curPeak = GetMaximumSampleValue(bytes, size, status, type);
+		int refreshInterval = 5;
+		if(audioSampleCount%refreshInterval == 0){
+			long curPeak = GetMaximumSampleValue(bytes, size, bitsPerSample, channels);
 			audioPeak = audioPeak < curPeak ? curPeak : audioPeak;
 			float sampleScale = 0.0f;
-			if (status == 8) {
+			if (bitsPerSample == 8) {
+				sampleScale = (float)curPeak / sampleScale8;
+			}
+			else if (bitsPerSample == 16) {
 				sampleScale = (float)curPeak / sampleScale16;
 			}
-			else if (status == 16) {
-				sampleScale = (float)curPeak / sampleScale32;
-			}
-			else if (status == 24) {
+			else if (bitsPerSample == 24) {
 				sampleScale = (float)curPeak / sampleScale24;
 			}
 			audioInputStrength = (int)(sampleScale * 100);	// percentage, 100%
@@ -2606,7 +2605,7 @@ public class CameraFi{
 		
 		CameraFi context = CameraFi.getInstance();
 		boolean success = true;
-		FileOutputStream f0 = null;
+		FileOutputStream out = null;
 		
 		try
 		{	
@@ -2623,29 +2622,29 @@ public class CameraFi{
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "recv rgba buffer\n");
 				
 				file = context.createDatedFile(Environment.DIRECTORY_DCIM, ".jpg");
-				f0 = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 
 				// The pixel array is sized from context.resolution, but the bitmap uses the
 				// selected format's size. Width times height must fit in resolution.
 				int [] imgBuf = new int[context.resolution];
-				int yuv422Position = 0;
+				int pixelIndex = 0;
 				
-				for(yuv422Position = 0; yuv422Position < size / 4; yuv422Position++)
+				for(pixelIndex = 0; pixelIndex < size / 4; pixelIndex++)
 				{
 					// RGBA bytes to ARGB pixel; alpha only keeps the byte's sign-extended high bits
-					final int R = buf[ (yuv422Position * 4) + 0 ] & 0xff;
-					final int G = buf[ (yuv422Position * 4) + 1 ] & 0xff;
-					final int B = buf[ (yuv422Position * 4) + 2 ] & 0xff;
-					final int A = buf[ (yuv422Position * 4) + 3 ] & 0xff000000;
+					final int R = buf[ (pixelIndex * 4) + 0 ] & 0xff;
+					final int G = buf[ (pixelIndex * 4) + 1 ] & 0xff;
+					final int B = buf[ (pixelIndex * 4) + 2 ] & 0xff;
+					final int A = buf[ (pixelIndex * 4) + 3 ] & 0xff000000;
 					
-					imgBuf[yuv422Position] = (R << 16) | (G << 8) | B | A;
+					imgBuf[pixelIndex] = (R << 16) | (G << 8) | B | A;
 				}
 				
 				bitmapImage = Bitmap.createBitmap(wd, ht, Bitmap.Config.ARGB_8888);
 				if(bitmapImage == null)
 				{
 					DebugTrace.logMessage(DebugTrace.getMethodName(), "createBitmap fail");
-					f0.close();
+					out.close();
 					sendPictureTake(1,false);
 					return;
 				}
@@ -2658,7 +2657,7 @@ public class CameraFi{
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "recv jpeg buffer\n");
 				
 				file = context.createDatedFile(Environment.DIRECTORY_DCIM, ".jpg");
-				f0 = new FileOutputStream(file);				
+				out = new FileOutputStream(file);				
 				
 				// decodeByteArray returns null for undecodable data. compress below then throws
 				// into the catch.
@@ -2679,12 +2678,12 @@ public class CameraFi{
 				bitmapImage = context.overlayBitmap(bitmapImage, bitmapWatermark);
     		}
 
-			if(!bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, f0))
+			if(!bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, out))
 			{
 				DebugTrace.logMessage(DebugTrace.getMethodName(), "bitmat compress fail");
 				throw new IOException("bitmap compress fail");
 			}
-			f0.close();
+			out.close();
 			
 			DebugTrace.logMessage(DebugTrace.getMethodName(), "file.getPath() : %s", file.getPath());
 			MediaScanner.scan(appContext, file.getPath());
@@ -2704,7 +2703,7 @@ public class CameraFi{
 			DebugTrace.logMessage(DebugTrace.getMethodName(), message);
 			e.printStackTrace();
 			success = false;
-			AsyncHttpClient.silentCloseOutputStream(f0);
+			AsyncHttpClient.silentCloseOutputStream(out);
 		}
 
 		sendPictureTake(1,success);
@@ -2726,12 +2725,12 @@ public class CameraFi{
 		return ret;
     }
     
-    public void setStillResolutionIdx(int idx0, int idx1, int idx2){
+    public void setStillResolutionIdx(int index, int width, int height){
 		DebugTrace.enterMethod(DebugTrace.getMethodName());
 		UVCCamera uvcCamera = getUVCCamera();
 		
 		if (uvcCamera != null) {
-			uvcCamera.SetStillResolutionIdx(idx0, idx1, idx2);
+			uvcCamera.SetStillResolutionIdx(index, width, height);
 		}
 		
 		DebugTrace.exitMethod(DebugTrace.getMethodName());    	
@@ -2780,10 +2779,10 @@ public class CameraFi{
 	private boolean isLifeCamStudio(){
 		boolean result = false;
 		UsbDevice usbDevice = (UsbDevice) getUSBMonitor().getUsbDevices().get(getCurCameraLocation());
-		String reportedProductNameWithResolution = getReportedProductName(usbDevice);
+		String reportedProductName = getReportedProductName(usbDevice);
 
 		if(usbDevice.getVendorId()==0x45E && usbDevice.getProductId()==0x772) {
-			if(reportedProductNameWithResolution.equals("Microsoft\u00ae LifeCam Studio(TM)")){
+			if(reportedProductName.equals("Microsoft\u00ae LifeCam Studio(TM)")){
 				result = true;
 			}
 		}
@@ -2793,9 +2792,9 @@ public class CameraFi{
 	private boolean isHdTvCam(){
 		boolean result = false;
 		UsbDevice usbDevice = (UsbDevice) getUSBMonitor().getUsbDevices().get(getCurCameraLocation());
-		String reportedProductNameWithResolution = getReportedProductName(usbDevice);
+		String reportedProductName = getReportedProductName(usbDevice);
 		if(usbDevice.getVendorId()==0x4FC && usbDevice.getProductId()==0x1) {
-			if(reportedProductNameWithResolution.equals("HD TV CAM")){
+			if(reportedProductName.equals("HD TV CAM")){
 				result = true;
 			}
 		}
@@ -2855,10 +2854,10 @@ public class CameraFi{
 	/**
 	 * 16 is the default and 32 is live mode. Only setRecLiveMode changes it.
 	 */
-	private int recMode = 16;
+	private int recMode = UVCCamera.RECORDER_MUXING_MODE;
 	
 	public void setRecLiveMode() {
-		recMode = 32;	
+		recMode = UVCCamera.RECORDER_VLIVE_MODE;	
 	}
 	
 	 /**

@@ -5,10 +5,10 @@ import com.dradalia.camerafi.CameraFi;
 /**
  * Only toggles the static CameraFi.mIsExternal flag. isRunning always reports false.
  */
-public class ExternalCameraCallback implements Controller {
+public class ExternalCameraController implements Controller {
 	final CameraFi camera;
 
-	public ExternalCameraCallback(CameraFi camera) {
+	public ExternalCameraController(CameraFi camera) {
 		this.camera = camera;
 	}
 
