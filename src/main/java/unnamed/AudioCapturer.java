@@ -2,6 +2,7 @@ package unnamed;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Process;
 import android.util.Log;
 
@@ -20,7 +21,7 @@ public class AudioCapturer implements Runnable {
     private static AudioCapturer instance;
     private int bufferSize;
     private volatile boolean recording;
-    private long baseTimeNanos;
+    private long baseTimeMicros;
     private AudioRecord audioRecord = null;
     private CameraFi camera;
     private int sampleRate = 44100;
@@ -74,16 +75,16 @@ public class AudioCapturer implements Runnable {
                 // A config value of 2 selects source 7 (VOICE_COMMUNICATION). Any other value
                 // selects source 5 (CAMCORDER).
                 if (audioType == 2) {
-                    audioRecord = new AudioRecord(7, sampleRate, channelConfig, audioFormat, bufferSize * 10);
+                    audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRate, channelConfig, audioFormat, bufferSize * 10);
                     Log.d("oasess", String.format("~~~~~~~~~~~~~ audiotype=%d (%s)\n", audioType, "VOICE_COMMUNICATION"));
                 } else {
-                    audioRecord = new AudioRecord(5, sampleRate, channelConfig, audioFormat, bufferSize * 10);
+                    audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, sampleRate, channelConfig, audioFormat, bufferSize * 10);
                     Log.d("oasess", String.format("~~~~~~~~~~~~~ audiotype=%d (%s)\n", audioType, "CAMCORDER"));
                 }
                 if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                     Log.i(logTag, "Audio Recorder created");
                     // With the base at 0, timestamps are System.nanoTime()/1000, in microseconds.
-                    baseTimeNanos = 0;
+                    baseTimeMicros = 0;
 
                     audioRecord.startRecording();
                     // Must be set before the thread starts, or run() exits on its first check.
@@ -123,7 +124,7 @@ public class AudioCapturer implements Runnable {
     }
 
     public boolean isRecording() {
-        return (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
+        return audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
     }
 
     @Override
@@ -143,8 +144,8 @@ public class AudioCapturer implements Runnable {
 
             // May return fewer bytes or a negative error code; the value is forwarded unchanged.
             int numberOfRead = record.read(buffer, 0, buffer.length);
-            // baseTimeNanos is subtracted from a microsecond value.
-            long createTime = System.nanoTime() / 1000L - baseTimeNanos;
+            // baseTimeMicros is subtracted from a microsecond value.
+            long createTime = System.nanoTime() / 1000L - baseTimeMicros;
 
             camera.capturedAudioReceived(buffer, numberOfRead, createTime);
         }

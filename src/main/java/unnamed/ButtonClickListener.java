@@ -11,7 +11,7 @@ class ButtonClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final DialogInterface dialogi, final int which) {
+	public void onClick(final DialogInterface dialogInterface, final int which) {
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			// request permission for the selected device, if any

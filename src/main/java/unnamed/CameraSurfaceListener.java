@@ -112,8 +112,7 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 												
 						// A held guard means another attach is already under way, so nothing is
 						// requested here.
-						final boolean r = vaultMonitor.tryAcquire();
-						if (r == true) {
+						if (vaultMonitor.tryAcquire()) {
 							if (usbMonitor.isSupportedDevice(device)) {
 								usbMonitor.requestPermission(device);
 							} else {

@@ -31,12 +31,12 @@ public class DeviceCatalog {
 			// Keeps an entry only if all its format bits lie within mask. Format 9 passes mask 9
 			// but fails mask 1.
 			if (((deviceInfos[i * 4 + 1] & mask) == deviceInfos[i * 4 + 1])) {
-				VideoFormatInfo f = new VideoFormatInfo();
-				f.setFrameInfo(deviceInfos[i * 4 + 1], deviceInfos[i * 4 + 2], deviceInfos[i * 4 + 3], deviceInfos[i * 4 + 4]);
+				VideoFormatInfo formatInfo = new VideoFormatInfo();
+				formatInfo.setFrameInfo(deviceInfos[i * 4 + 1], deviceInfos[i * 4 + 2], deviceInfos[i * 4 + 3], deviceInfos[i * 4 + 4]);
 				// Entries narrower than 640 are dropped, so list indices need not match input
 				// positions.
-				if (f.getWidth() >= 640) {
-					this.deviceInfos.add(f);
+				if (formatInfo.getWidth() >= 640) {
+					this.deviceInfos.add(formatInfo);
 				}
 			}
 		}
@@ -75,14 +75,14 @@ public class DeviceCatalog {
 	 */
 	public String[] getDeviceNames() { 
 		String [] output = null; 
-		int s = (deviceInfos == null) ? 0 : deviceInfos.size();
-		if (s > 0) { 
-			output = new String[s]; 
-			for (int i = 0; i < s; i++) { 
-				VideoFormatInfo f = deviceInfos.get(i); 
+		int count = (deviceInfos == null) ? 0 : deviceInfos.size();
+		if (count > 0) { 
+			output = new String[count]; 
+			for (int i = 0; i < count; i++) { 
+				VideoFormatInfo formatInfo = deviceInfos.get(i); 
 				// Only format 9 is labelled MJPEG; every other value reads YUYV. Example:
 				// "1280x720, MJPEG, 30fps".
-				output[i] = String.format("%dx%d, %s, %dfps", f.getWidth(), f.getHeight(), (f.getFormat() == 9) ? "MJPEG" : "YUYV", f.getFrameRate()); 
+				output[i] = String.format("%dx%d, %s, %dfps", formatInfo.getWidth(), formatInfo.getHeight(), (formatInfo.getFormat() == 9) ? "MJPEG" : "YUYV", formatInfo.getFrameRate()); 
 			} 
 		} 
 		
@@ -109,9 +109,9 @@ public class DeviceCatalog {
 			DebugTrace.logMessage(DebugTrace.getMethodName(), "sampleRateList(%d) = [%d]", (i + 1),
 					sampleRateList[i + 1]);
 			
-			SampleRate s = new SampleRate();
-			s.setRate(sampleRateList[i + 1]);
-			this.sampleRates.add(s);
+			SampleRate sampleRate = new SampleRate();
+			sampleRate.setRate(sampleRateList[i + 1]);
+			this.sampleRates.add(sampleRate);
 		}
 
 		DebugTrace.logMessage(DebugTrace.getMethodName(), "listVaultDeviceInfo.size() : %d",
@@ -135,13 +135,13 @@ public class DeviceCatalog {
 
 	public String[] getSampleRateNames() { 
 		String [] output = null; 
-		int s = (sampleRates == null) ? 0 : sampleRates.size();
-		if (s > 0) { 
-			output = new String[s]; 
-			for (int i = 0; i < s; i++) { 
-				SampleRate f = sampleRates.get(i); 
+		int count = (sampleRates == null) ? 0 : sampleRates.size();
+		if (count > 0) { 
+			output = new String[count]; 
+			for (int i = 0; i < count; i++) { 
+				SampleRate sampleRate = sampleRates.get(i); 
 				// 44100 gives "44.1 kHZ" and 48000 gives "48.0 kHZ".
-				output[i] = String.format("%s kHZ", Float.valueOf(Integer.valueOf(f.getRate()).floatValue()/1000).toString()); 
+				output[i] = String.format("%s kHZ", sampleRate.getRate() / 1000f); 
 			} 
 		} 
 		

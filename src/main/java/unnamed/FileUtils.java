@@ -49,15 +49,15 @@ public class FileUtils {
 	 */
 	public static long findMediaId(final Context context, final String fileName, final boolean isVideo) {
 
-		Uri imageUri;
+		Uri contentUri;
 		String columns[];
 		String selection;
 		if (isVideo) {
-			imageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+			contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			columns = new String[] { MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME };
 			selection = MediaStore.Video.Media.DISPLAY_NAME + "=?";
 		} else {
-			imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			columns = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME };
 			selection = MediaStore.Images.Media.DISPLAY_NAME + "=?";
 		}
@@ -68,7 +68,7 @@ public class FileUtils {
 		int idIndex = 0;
 
 		try {
-			cursor = context.getContentResolver().query(imageUri, columns, selection, new String[] { fileName }, null);
+			cursor = context.getContentResolver().query(contentUri, columns, selection, new String[] { fileName }, null);
 			if ((cursor != null) && (cursor.moveToFirst())) {
 				do {
 					String name = cursor.getString(fileNameIndex);

@@ -46,7 +46,7 @@ public class ImageListFragment extends Fragment {
 		}
 
 		// When there are no files, both branches produce an empty item list.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (MediaFileListActivity.storageLocation == 1)
 				items = FileUtils.createItemsExcept(v.getContext(), fileNames, getResources().getString(StringRes.image_not_found));
 			else

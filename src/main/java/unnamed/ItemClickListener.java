@@ -25,7 +25,7 @@ class ItemClickListener implements View.OnClickListener {
 		// When the list holds only the "not found" placeholder row, clicks do nothing.
 		if (hasFiles == true) {
 
-			MediaItem item = (MediaItem) adapter.getItemAt(position);
+			MediaItem item = adapter.getItemAt(position);
 			String directory = adapter.isVideo ? VideoListFragment.directory : ImageListFragment.directory;
 			String filePath = FileUtils.getMediaDirectory(directory) + "/" + item.name;
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -82,8 +82,8 @@ public class MediaListAdapter extends BaseAdapter {
 			}
 		}
 
-		RelativeLayout RelativeLayoutItem = (RelativeLayout) convertView.findViewById(IdRes.RelativeLayoutItem);
-		RelativeLayoutItem.setOnClickListener(new ItemClickListener(this, position));
+		RelativeLayout relativeLayoutItem = (RelativeLayout) convertView.findViewById(IdRes.RelativeLayoutItem);
+		relativeLayoutItem.setOnClickListener(new ItemClickListener(this, position));
 
 		iconView = (ImageView) convertView.findViewById(IdRes.mediashare);
 		iconView.setOnClickListener(new ShareClickListener(this, position));

@@ -4,9 +4,9 @@ package unnamed;
  * Mutable pair of a name and an int; the constructor sets both through the setters.
  */
 class NameValuePair {
-    public NameValuePair(String value, int i) {
-        setName(value);
-        setValue(i);
+    public NameValuePair(String name, int value) {
+        setName(name);
+        setValue(value);
 	}
 	private String name;
     public String getName() {

@@ -31,39 +31,38 @@ public class ResolutionPrefs {
 		return 0;
 	}
 
-	private static void saveResolutionString(Context context, String volumeString) {
+	private static void saveResolutionString(Context context, String resolutionString) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("resolution", volumeString);
+		editor.putString("resolution", resolutionString);
 		// commit writes synchronously before returning.
 		editor.commit();
 	}
 
 	private static String loadResolutionString(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String volumeString = sharedPreferences.getString("resolution", "");    
-		return volumeString;
+		return sharedPreferences.getString("resolution", "");
 	}
 
 	// Serializes entries as "key:value/" pairs
 	private static String encodeMap(Map<String, Integer> map) {
-		String volumeString = "";
+		String resolutionString = "";
 		Set<String> keys = map.keySet();
 		for(String key: keys) {
 			Integer value = map.get(key);
-			volumeString += String.format("%s:%d/", key, value);
+			resolutionString += String.format("%s:%d/", key, value);
 		}
-		return volumeString;
+		return resolutionString;
 	}
 
 	/**
 	 * An empty string gives an empty map. split drops the trailing empty token after the last '/'.
 	 * A non-numeric value throws NumberFormatException.
 	 */
-	private static Map<String, Integer> decodeMap(String volumeString) {
+	private static Map<String, Integer> decodeMap(String resolutionString) {
 		Map<String, Integer> map = new HashMap<String, Integer>();
-		if (!volumeString.equals("")) {
-			String [] tokens = volumeString.split("/");
+		if (!resolutionString.equals("")) {
+			String [] tokens = resolutionString.split("/");
 			for (int i=0; i<tokens.length; i++) {
 				String [] keyValue = tokens[i].split(":");
 				map.put(keyValue[0], Integer.parseInt(keyValue[1]));

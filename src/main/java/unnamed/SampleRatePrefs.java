@@ -31,38 +31,37 @@ public class SampleRatePrefs {
 		return -1;
 	}
 
-	private static void saveSampleRateString(Context context, String volumeString) {
+	private static void saveSampleRateString(Context context, String sampleRateString) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("samplerate", volumeString);
+		editor.putString("samplerate", sampleRateString);
 		// commit writes synchronously before returning.
 		editor.commit();
 	}
 
 	private static String loadSampleRateString(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String volumeString = sharedPreferences.getString("samplerate", "");    
-		return volumeString;
+		return sharedPreferences.getString("samplerate", "");
 	}
 
 	// Serializes entries as "key:value/" pairs
 	private static String encodeMap(Map<String, Integer> map) {
-		String volumeString = "";
+		String sampleRateString = "";
 		Set<String> keys = map.keySet();
 		for(String key: keys) {
 			Integer value = map.get(key);
-			volumeString += String.format("%s:%d/", key, value);
+			sampleRateString += String.format("%s:%d/", key, value);
 		}
-		return volumeString;
+		return sampleRateString;
 	}
 
 	/**
 	 * An empty string gives an empty map. A non-numeric value throws NumberFormatException.
 	 */
-	private static Map<String, Integer> decodeMap(String volumeString) {
+	private static Map<String, Integer> decodeMap(String sampleRateString) {
 		Map<String, Integer> map = new HashMap<String, Integer>();
-		if (!volumeString.equals("")) {
-			String [] tokens = volumeString.split("/");
+		if (!sampleRateString.equals("")) {
+			String [] tokens = sampleRateString.split("/");
 			for (int i=0; i<tokens.length; i++) {
 				String [] keyValue = tokens[i].split(":");
 				map.put(keyValue[0], Integer.parseInt(keyValue[1]));

@@ -25,7 +25,7 @@ class ShareClickListener implements View.OnClickListener {
 		// Ignored when the list holds only the "not found" placeholder row.
 		if (hasFiles == true) {
 
-			MediaItem item = (MediaItem) adapter.getItemAt(position);
+			MediaItem item = adapter.getItemAt(position);
 			String directory = adapter.isVideo ? VideoListFragment.directory : ImageListFragment.directory;
 			String filePath = FileUtils.getMediaDirectory(directory) + "/" + item.name;
 

@@ -14,9 +14,9 @@ public class ToastHandler extends Handler {
         DebugTrace.enterMethod(DebugTrace.getMethodName());
         if (msg.what ==  1) {
             // show toast
-            String mToastText = (String) msg.obj;
+            String toastText = (String) msg.obj;
             if ( CameraFi.mShowToastMessage) {
-                Toast.makeText(MainActivity.instance, mToastText, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.instance, toastText, Toast.LENGTH_SHORT).show();
             }
         }
         DebugTrace.exitMethod(DebugTrace.getMethodName());

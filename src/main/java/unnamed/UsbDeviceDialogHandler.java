@@ -17,11 +17,9 @@ public class UsbDeviceDialogHandler extends Handler {
 			String text = "The USB device is not supported.";
 			if (CameraFi.DEBUG) {
 				// Debug builds append vendor and product ids in hex, plus arg1.
-				text = new StringBuilder(String.valueOf(text)).append(String.format("(vid:%04X, pid:%04X)(%d)", new Object[] { Integer.valueOf(device
-						.getVendorId()), Integer.valueOf(device.getProductId()), Integer.valueOf(message.arg1) }))
-						.toString();
+				text = text + String.format("(vid:%04X, pid:%04X)(%d)", device.getVendorId(), device.getProductId(), message.arg1);
 			}
-			CameraFi.setAlertDialog(new AlertDialog.Builder(CameraFi.getContext()).setMessage(text).setPositiveButton(17039370, null).show());
+			CameraFi.setAlertDialog(new AlertDialog.Builder(CameraFi.getContext()).setMessage(text).setPositiveButton(android.R.string.ok, null).show());
 		} else {
 			CameraFi.getAlertDialog().show();
 		}

@@ -44,8 +44,7 @@ public class UsbDeviceMonitorThread extends Thread {
 								// Only one caller may start a permission request at a time. If the
 								// guard is already held, this scan ends and the next poll tries
 								// again.
-								final boolean r = CameraFi.getSyncState(cameraFi).tryAcquire();
-								if (r == true) {
+								if (CameraFi.getSyncState(cameraFi).tryAcquire()) {
 									if (CameraFi.mUSBMonitor.isSupportedDevice(device)) {
 										CameraFi.mUSBMonitor.requestPermission(device);
 										DebugTrace.logMessage(DebugTrace.getMethodName(), "Dettach waiting");
